@@ -1,0 +1,7 @@
+package com.prirarix.ecm.client.daemon;
+
+public class MainThreadStopper {
+	public static void main(String[] args) {
+		MainThread.stopThread();
+	}
+}

@@ -1,0 +1,7 @@
+package com.prirarix.ecm.client.exp;
+
+public class ECMExceptionSeverity {
+	
+	public static final int FATAL = 5;
+	
+}

@@ -1,0 +1,68 @@
+package com.prirarix.ecm.client.mp.jm;
+
+import com.prirarix.ecm.client.exp.ClientProxyException;
+import com.prirarix.ecm.client.utl.ClientProxyLogger;
+import com.nk.tool.jm.Property;
+import com.nk.tool.jm.mq.JMQProperty;
+import com.nk.tool.xml.inf.DataElement;
+
+import java.util.Map;
+
+/**
+ * base class for senders of base64 encoded object messages
+ */
+public abstract class ObjectSender extends JMSender {
+	
+	/**
+	 * send the both meta data and object data
+	 * @param de	meta data
+	 * @param objectList object map
+	 * @param prop Property
+	 * @param isFilePath whether files are path or stream.
+	 */
+    public void send(DataElement de,Map objectList,Property prop,boolean isFilePath) throws ClientProxyException
+    {
+    	long start=System.currentTimeMillis();
+    	JMQProperty mqProperty=(JMQProperty)prop;
+    	String messageId=new String(mqProperty.getMessageId());
+    	
+        String xml=reConstructRequest(de,objectList,messageId, isFilePath);
+        send(xml, mqProperty);
+        ClientProxyLogger.getLogger().fatal("Send object message(With base64) costs:"+(System.currentTimeMillis()-start)+"ms!");
+    }
+
+    /**
+     * get object
+     * 
+     * @param prop	Property
+     * @param isFilePath	true:lcoal output path, false :object output
+     */
+    public Map get(Property prop, boolean isFilePath) throws ClientProxyException
+    {
+    	long start=System.currentTimeMillis();
+    	String result=get(prop);    	
+    	Map resultMap=reConstructReply(result, isFilePath);
+    	ClientProxyLogger.getLogger().fatal("Get object message(With base64) costs:"+(System.currentTimeMillis()-start)+"ms!");
+		return resultMap;
+	}        
+    
+    /**
+     * recombine the meta data and object data for sending
+     * 
+     * @param de	meta data
+     * @param objectList	object object map
+     * @param seq	seq which is used to recognize the message
+     * @param isPath	true if the value of map is path, false if the value of map is the object byte[]
+     * @return xml message to send
+     */
+    protected abstract String reConstructRequest(DataElement de,Map objectList,String seq,boolean isPath) throws ClientProxyException;
+    
+    /**
+     * recombine a map for the clients if needed
+     * 
+     * @param bytes	message received from server
+     * @param isPath	true if the value of map is path, false if the value of map is the object byte[]
+     * @return map of received objects
+     */
+    protected abstract Map reConstructReply(String bytes,boolean isPath) throws ClientProxyException;
+}
