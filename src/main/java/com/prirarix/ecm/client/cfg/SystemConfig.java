@@ -117,7 +117,7 @@ public class SystemConfig {
 	public static boolean base64;
 
 	/** 操作码对映射 . */
-	public static Map operTypeMap;
+	public static Map<String, List> operTypeMap;
 
 	/** HTTP目的服务器列表 */
 	public static String[] httpUrls;
@@ -204,7 +204,8 @@ public class SystemConfig {
 				ftpPwd = ftp.getElement(XMLPath.FTP_PWD).getStringValue();
 				ftpRootPath = ftp.getElement(XMLPath.FTP_ROOT_PATH).getStringValue();
 			}
-			if (selectType.equalsIgnoreCase("MQ") || selectType.equalsIgnoreCase("FTPMQ")) {
+			if (selectType.equalsIgnoreCase("MQ") || selectType.equalsIgnoreCase("FTPMQ")
+					|| selectType.equalsIgnoreCase("JMS")) {
 				// mq must be assigned here or in the JMS branch before the queue names are read
 				// below, so these branches must stay ahead of that block.
 				mq = root.getElement(XMLPath.MQ_PROPERTY);

@@ -181,6 +181,7 @@ public class FTPMQController  implements ECMClientController
 			metaSender.send(requestXml, mqProp);
 			//get metaDataResponse
 			String rspMeta = metaSender.get(mqProp);
+			resultMap.put(Constant.MAP_KEY_MSG, rspMeta);
 			String msgType = null;
 			try {
 				DataElement dataElement = XmlManager.parse(rspMeta);

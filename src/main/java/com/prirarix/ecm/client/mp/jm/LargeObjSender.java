@@ -22,6 +22,7 @@ public abstract class LargeObjSender extends ObjectSender{
 		try{
 			resultMeta = XmlManager.parse(xml);
 			returnPath = resultMeta.getElement(XMLPath.BATCH_PATH).getStringValue();
+			objListNode = resultMeta.getElement(XMLPath.RSP_OBJ_LIST);
 			
 		} catch (Exception e){
 			ClientProxyLogger.getLogger().fatal("Erred xml: " + xml);

@@ -40,7 +40,7 @@ public class PM4DataSender extends LargeObjSender
         
         DataElement deTmp=null,batchId=null, requestLevel=null;
 		try {
-			deTmp=de.getElement(XMLPath.APP_REQ_BODY_FULL);
+			deTmp=de.getElement(XMLPath.COMMON_REQ_FULL);
 			batchId=deTmp.getElement(XMLPath.EVENT_ID);
 			requestLevel=deTmp.getElement(XMLPath.REQUEST_LEVEL);	
 		} catch (XMLException e) {
