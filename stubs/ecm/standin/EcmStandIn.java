@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.regex.Pattern;
@@ -80,6 +81,7 @@ public class EcmStandIn implements Backend {
 	private final File docs;
 	private final Object storeLock = new Object();
 	private volatile String transmission;
+	private final Map<String, AtomicInteger> handled = new ConcurrentHashMap<String, AtomicInteger>();
 
 	private BrokerService broker;
 	private MqPart mq;
@@ -206,9 +208,23 @@ public class EcmStandIn implements Backend {
 		return transmission;
 	}
 
+	/**
+	 * objectTrans/transType as the stand-in takes it (read from TransProperty.xml): with CD, the objects
+	 * of a request over maxMQSend come by Connect:Direct, never over MQ, and the request is answered
+	 * at once. For a client in the same JVM whose setting is switched while it runs.
+	 */
+	public void setObjectTransType(String objectTransType) {
+		conf.objectTransType = objectTransType == null ? "" : objectTransType.trim();
+	}
+
 	/** The store folder. */
 	public File getStore() {
 		return store;
+	}
+
+	/** The running HTTP endpoints in HttpURLs order; each can be stopped and started again. */
+	public List<HttpEndpoint> getHttpEndpoints() {
+		return Collections.unmodifiableList(http);
 	}
 
 	/** The FTP user's home (FTP paths resolve below it), or null when no FTP server runs. */
@@ -229,6 +245,12 @@ public class EcmStandIn implements Backend {
 		}
 	}
 
+	/** How many requests of a trade code have reached the back end (e.g. the daemon's KeepInTouch QUERY2). */
+	public int getHandledCount(String tradeCode) {
+		AtomicInteger count = handled.get(tradeCode);
+		return count == null ? 0 : count.get();
+	}
+
 	public Answer handle(String requestXml, Map<String, byte[]> objects) {
 		return handle(requestXml, objects, 1);
 	}
@@ -245,6 +267,7 @@ public class EcmStandIn implements Backend {
 		if (tradeCode.isEmpty()) {
 			return failure(req, responseSeq, CODE_BAD_REQUEST, "Request has no TradeCode");
 		}
+		handled.computeIfAbsent(tradeCode, k -> new AtomicInteger()).incrementAndGet();
 		try {
 			String kind = conf.kindOf(tradeCode);
 			if (StandInConfig.SEND_META_RECV_OBJECT.equals(kind)) {

@@ -33,8 +33,8 @@ final class StandInConfig {
 	String transType = "";
 	long maxMQSend = Long.MAX_VALUE;
 	int maxPerSend = 1048576;
-	/** objectTrans/transType (MQ or CD). */
-	String objectTransType = "";
+	/** objectTrans/transType (MQ or CD); EcmStandIn.setObjectTransType may change it while running. */
+	volatile String objectTransType = "";
 	/** Queue names of MQProperty, by element name (metaReqQueue, ...). */
 	final Map<String, String> mqQueues = new HashMap<String, String>();
 	/** Queue names of JMSProperty, by element name. */
