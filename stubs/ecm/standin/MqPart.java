@@ -268,84 +268,80 @@ final class MqPart {
 
 	/** sdtReqQueue: ResourceObjectBody/ResourceObjectList/ResourceObject/(Name, Content base64). */
 	private void onBase64Objects(String corr, String text) {
-		Pending p = pending(corr);
-		synchronized (p) {
-			try {
-				Element list = EcmStandIn.parse(text).getRootElement().element("ResourceObjectList");
-				int count = 0;
-				if (list != null) {
-					for (Element object : list.elements()) {
-						p.objects.put(EcmStandIn.text(object, "Name"), decode(EcmStandIn.text(object, "Content")));
-						count++;
-					}
+		withPending(corr, "object message", "sdtReqQueue", p -> {
+			Element list = EcmStandIn.parse(text).getRootElement().element("ResourceObjectList");
+			int count = 0;
+			if (list != null) {
+				for (Element object : list.elements()) {
+					p.objects.put(EcmStandIn.text(object, "Name"), decode(EcmStandIn.text(object, "Content")));
+					count++;
 				}
-				p.declare(count);
-			} catch (Exception e) {
-				p.problem = "Bad object message on " + queues.get("sdtReqQueue") + ": " + e.getMessage();
 			}
-			p.notifyAll();
-		}
+			p.declare(count);
+		});
 	}
 
 	/** sdtNonB64ReqQueue: 4-digit header length, IndexInfo header, the objects' bytes in FileList order. */
 	private void onBinaryObjects(String corr, byte[] bytes) {
-		Pending p = pending(corr);
-		synchronized (p) {
-			try {
-				int headerLength = headerLength(bytes);
-				Element header = header(bytes, headerLength);
-				List<Element> files = fileList(header);
-				int index = 4 + headerLength;
-				for (Element file : files) {
-					int length = Integer.parseInt(EcmStandIn.text(file, "Length"));
-					p.objects.put(EcmStandIn.text(file, "Name"), Arrays.copyOfRange(bytes, index, index + length));
-					index += length;
-				}
-				p.declare(files.size());
-			} catch (Exception e) {
-				p.problem = "Bad object message on " + queues.get("sdtNonB64ReqQueue") + ": " + e.getMessage();
+		withPending(corr, "object message", "sdtNonB64ReqQueue", p -> {
+			int headerLength = headerLength(bytes);
+			Element header = header(bytes, headerLength);
+			List<Element> files = fileList(header);
+			int index = 4 + headerLength;
+			for (Element file : files) {
+				int length = Integer.parseInt(EcmStandIn.text(file, "Length"));
+				p.objects.put(EcmStandIn.text(file, "Name"), Arrays.copyOfRange(bytes, index, index + length));
+				index += length;
 			}
-			p.notifyAll();
-		}
+			p.declare(files.size());
+		});
 	}
 
 	/** segReqQueue: IndexInfo with BatchInfo.TotalFile and File/(Name, Length, TotalPack, PackInfo/(Offset, Content)). */
 	private void onBase64Segments(String corr, String text) {
-		Pending p = pending(corr);
-		synchronized (p) {
-			try {
-				Element header = EcmStandIn.parse(text).getRootElement();
-				for (Element file : fileList(header)) {
-					p.addPack(EcmStandIn.text(file, "Name"), Integer.parseInt(EcmStandIn.text(file, "PackInfo", "Offset")),
-							Integer.parseInt(EcmStandIn.text(file, "TotalPack")),
-							decode(EcmStandIn.text(file, "PackInfo", "Content")));
-				}
-				p.declare(Integer.parseInt(EcmStandIn.text(header, "BatchInfo", "TotalFile")));
-			} catch (Exception e) {
-				p.problem = "Bad segment on " + queues.get("segReqQueue") + ": " + e.getMessage();
-			}
-			p.notifyAll();
-		}
+		withPending(corr, "segment", "segReqQueue", p -> addPacks(p, EcmStandIn.parse(text).getRootElement(), null, 0));
 	}
 
 	/** segNonB64ReqQueue: header as segReqQueue without Content, then the packs' bytes in FileList order. */
 	private void onBinarySegments(String corr, byte[] bytes) {
+		withPending(corr, "segment", "segNonB64ReqQueue", p -> {
+			int headerLength = headerLength(bytes);
+			addPacks(p, header(bytes, headerLength), bytes, 4 + headerLength);
+		});
+	}
+
+	/**
+	 * The packs a segment header names: their data is PackInfo.Content (base64) when bytes is null,
+	 * else the Length bytes of each File in bytes from index on, in FileList order.
+	 */
+	private static void addPacks(Pending p, Element header, byte[] bytes, int index) {
+		for (Element file : fileList(header)) {
+			int length = bytes == null ? 0 : Integer.parseInt(EcmStandIn.text(file, "Length"));
+			String name = EcmStandIn.text(file, "Name");
+			int offset = Integer.parseInt(EcmStandIn.text(file, "PackInfo", "Offset"));
+			int totalPack = Integer.parseInt(EcmStandIn.text(file, "TotalPack"));
+			p.addPack(name, offset, totalPack, bytes == null ? decode(EcmStandIn.text(file, "PackInfo", "Content"))
+					: Arrays.copyOfRange(bytes, index, index + length));
+			index += length;
+		}
+		p.declare(Integer.parseInt(EcmStandIn.text(header, "BatchInfo", "TotalFile")));
+	}
+
+	private interface ObjectReader {
+		void read(Pending p) throws Exception;
+	}
+
+	/**
+	 * Runs reader on the request's pending objects, holding their lock; a failure becomes their
+	 * problem ("Bad <what> on <queue>: ..."). Then wakes the request's waiter.
+	 */
+	private void withPending(String corr, String what, String queueKey, ObjectReader reader) {
 		Pending p = pending(corr);
 		synchronized (p) {
 			try {
-				int headerLength = headerLength(bytes);
-				Element header = header(bytes, headerLength);
-				int index = 4 + headerLength;
-				for (Element file : fileList(header)) {
-					int length = Integer.parseInt(EcmStandIn.text(file, "Length"));
-					p.addPack(EcmStandIn.text(file, "Name"), Integer.parseInt(EcmStandIn.text(file, "PackInfo", "Offset")),
-							Integer.parseInt(EcmStandIn.text(file, "TotalPack")),
-							Arrays.copyOfRange(bytes, index, index + length));
-					index += length;
-				}
-				p.declare(Integer.parseInt(EcmStandIn.text(header, "BatchInfo", "TotalFile")));
+				reader.read(p);
 			} catch (Exception e) {
-				p.problem = "Bad segment on " + queues.get("segNonB64ReqQueue") + ": " + e.getMessage();
+				p.problem = "Bad " + what + " on " + queues.get(queueKey) + ": " + e.getMessage();
 			}
 			p.notifyAll();
 		}

@@ -5,6 +5,7 @@
  */
 package ecm.standin;
 
+import com.ibm.ws.webservices.engine.encoding.SerializationContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -293,37 +294,14 @@ public class SoapEndpoint {
 		if (value == null) {
 			return "<" + name + " xsi:nil=\"true\"/>";
 		}
-		return "<" + name + ">" + escape(value) + "</" + name + ">";
+		return "<" + name + ">" + SerializationContext.escape(value, false) + "</" + name + ">";
 	}
 
 	private static String fault(String code, String message) {
 		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
 				+ "<soapenv:Envelope xmlns:soapenv=\"" + NS_SOAP_ENV + "\"><soapenv:Body><soapenv:Fault>"
-				+ "<faultcode>soapenv:" + code + "</faultcode><faultstring>" + escape(message) + "</faultstring>"
+				+ "<faultcode>soapenv:" + code + "</faultcode>"
+				+ "<faultstring>" + SerializationContext.escape(message, false) + "</faultstring>"
 				+ "</soapenv:Fault></soapenv:Body></soapenv:Envelope>";
-	}
-
-	private static String escape(String s) {
-		StringBuilder sb = new StringBuilder(s.length() + 16);
-		for (int i = 0; i < s.length(); i++) {
-			char c = s.charAt(i);
-			switch (c) {
-			case '&':
-				sb.append("&amp;");
-				break;
-			case '<':
-				sb.append("&lt;");
-				break;
-			case '>':
-				sb.append("&gt;");
-				break;
-			case '\r':
-				sb.append("&#13;");
-				break;
-			default:
-				sb.append(c);
-			}
-		}
-		return sb.toString();
 	}
 }

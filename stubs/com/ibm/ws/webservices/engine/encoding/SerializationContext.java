@@ -179,7 +179,11 @@ public class SerializationContext {
 		return a;
 	}
 
-	static String escape(String s, boolean attribute) {
+	/**
+	 * s escaped for XML: &amp;, &lt;, &gt; and CR always; in an attribute value (attribute true) also
+	 * the double quote, LF and tab.
+	 */
+	public static String escape(String s, boolean attribute) {
 		StringBuilder sb = new StringBuilder(s.length() + 16);
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);

@@ -13,17 +13,94 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+
+import com.prirarix.ecm.client.ECMClientProxy;
 import com.prirarix.ecm.client.Requests;
+import com.prirarix.ecm.client.cfg.SystemConfig;
+import com.prirarix.ecm.client.ctl.ECMClientProxyFactory;
 
 import ecm.standin.EcmStandIn;
 
 /**
- * Small helpers of the transport tests: objects with random (binary) content, written as files or
- * put in the stand-in's store, compared by bytes.
+ * The base of the transport tests (the ECM stand-in, started before a class's tests, a proxy and a
+ * temporary folder per test) and their small helpers: objects with random (binary) content, written
+ * as files or put in the stand-in's store, compared by bytes; requests sent through the proxy.
  */
-public final class Docs {
+public abstract class Docs {
 
-	private Docs() {
+	protected static EcmStandIn ecm;
+	protected static ECMClientProxy proxy;
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	protected Docs() {
+	}
+
+	@BeforeClass
+	public static void startStandIn() {
+		ecm = StandIn.get();
+		proxy = ECMClientProxyFactory.createProxy();
+	}
+
+	/** Sends delete.xml (metadata only) and checks the answer is N for this request. */
+	protected static void sendMetadata() throws Exception {
+		String rsp = proxy.executeECMOperation(Requests.read("delete.xml"));
+		assertEquals(rsp, "N", tag(rsp, "MsgType"));
+		assertEquals("000003", tag(rsp, "ReqSerialNo"));
+	}
+
+	/**
+	 * Sends create.xml with this EventID and the objects by the map call (sent: their file paths
+	 * when isFilePath, else their bytes); the answer must be N. Returns it.
+	 */
+	protected static String create(String eventId, Map<String, byte[]> objects, Map<String, ?> sent,
+			boolean isFilePath) throws Exception {
+		Map<?, ?> result = proxy.executeECMOperation(request("create.xml", eventId, objects), sent, isFilePath);
+		String rsp = (String) result.get("Message");
+		assertEquals(rsp, "N", tag(rsp, "MsgType"));
+		return rsp;
+	}
+
+	/** Sends query2.xml for docId by the map call (mapCall, no objects given) or the String call; the answer. */
+	protected static String query(String docId, boolean mapCall) throws Exception {
+		String xml = Requests.read("query2.xml").replace("DOCID", docId);
+		return mapCall ? (String) proxy.executeECMOperation(xml, null, true).get("Message")
+				: proxy.executeECMOperation(xml);
+	}
+
+	/** Puts document docId with the objects in the stand-in's store and queries it; the answer must be N. */
+	protected static String storeAndQuery(String docId, Map<String, byte[]> objects, boolean mapCall)
+			throws Exception {
+		store(ecm, docId, objects);
+		String rsp = query(docId, mapCall);
+		assertEquals(rsp, "N", tag(rsp, "MsgType"));
+		return rsp;
+	}
+
+	/** Creates page1.jpg and page2.jpg of these sizes, given as file paths; the stand-in must store them. */
+	protected void assertCreateFromFilesIsStored(String eventId, int size1, int size2) throws Exception {
+		Map<String, byte[]> objects = objects("page1.jpg", size1, "page2.jpg", size2);
+		assertStored(objects, create(eventId, objects, write(tmp.getRoot(), objects), true));
+	}
+
+	/**
+	 * Stores document docId with objects docId_a.jpg (size bytes) and docId_b.tif (700 bytes) and
+	 * queries it (storeAndQuery); the objects must land in objectPath. Returns the answer.
+	 */
+	protected static String assertQueryLandsInObjectPath(String docId, int size, boolean mapCall) throws Exception {
+		Map<String, byte[]> objects = objects(docId + "_a.jpg", size, docId + "_b.tif", 700);
+		String rsp = storeAndQuery(docId, objects, mapCall);
+		assertFiles(objects, new File(SystemConfig.objectPath));
+		return rsp;
+	}
+
+	/** The stand-in holds the objects under the DocumentID of the answer rsp. */
+	protected static void assertStored(Map<String, byte[]> expected, String rsp) {
+		assertObjects(expected, ecm.getStoredObjects(tag(rsp, "DocumentID")));
 	}
 
 	/** Objects by name from pairs of name and size. */

@@ -4,7 +4,6 @@
  */
 package com.ibm.ws.webservices.engine.encoding.ser;
 
-import com.ibm.ws.webservices.engine.Constants;
 import com.ibm.ws.webservices.engine.WebServicesFault;
 import com.ibm.ws.webservices.engine.encoding.DeserializationContext;
 import com.ibm.ws.webservices.engine.encoding.Deserializer;
@@ -20,25 +19,12 @@ import org.w3c.dom.Element;
  * Reads the item elements of a literal array into an array of the Java type's component type
  * (e.g. byte[][] for base64Binary items, String[] for string items); xsi:nil items give null.
  */
-public class ArrayDeserializer implements Deserializer {
+public class ArrayDeserializer extends ArrayCodec implements Deserializer {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Class<?> javaType;
-	private final QName xmlType;
-	private final QName compQName;
-	private final QName compTypeQName;
-
 	public ArrayDeserializer(Class<?> javaType, QName xmlType, QName compQName, QName compTypeQName) {
-		this.javaType = javaType;
-		this.xmlType = xmlType;
-		this.compQName = compQName;
-		this.compTypeQName = compTypeQName;
-	}
-
-	@Override
-	public String getMechanismType() {
-		return Constants.MECHANISM;
+		super(javaType, xmlType, compQName, compTypeQName);
 	}
 
 	@Override

@@ -13,17 +13,16 @@ public class ArrayDeserializerFactory extends BaseDeserializerFactory {
 
 	private static final long serialVersionUID = 1L;
 
-	private final QName compQName;
-	private final QName compTypeQName;
+	/** The deserializer holds no state, so this one serves every call. */
+	private final ArrayDeserializer deserializer;
 
 	public ArrayDeserializerFactory(Class javaType, QName xmlType, QName compQName, QName compTypeQName) {
 		super(javaType, xmlType);
-		this.compQName = compQName;
-		this.compTypeQName = compTypeQName;
+		deserializer = new ArrayDeserializer(javaType, xmlType, compQName, compTypeQName);
 	}
 
 	@Override
 	protected Deserializer createDeserializer() {
-		return new ArrayDeserializer(javaType, xmlType, compQName, compTypeQName);
+		return deserializer;
 	}
 }

@@ -4,7 +4,6 @@
  */
 package com.ibm.ws.webservices.engine.encoding.ser;
 
-import com.ibm.ws.webservices.engine.Constants;
 import com.ibm.ws.webservices.engine.encoding.SerializationContext;
 import com.ibm.ws.webservices.engine.encoding.Serializer;
 
@@ -20,25 +19,12 @@ import org.xml.sax.Attributes;
  * Writes an array (or a collection) as an element holding one element compQName per item, in
  * order; a null item is written as xsi:nil.
  */
-public class ArraySerializer implements Serializer {
+public class ArraySerializer extends ArrayCodec implements Serializer {
 
 	private static final long serialVersionUID = 1L;
 
-	private final Class<?> javaType;
-	private final QName xmlType;
-	private final QName compQName;
-	private final QName compTypeQName;
-
 	public ArraySerializer(Class<?> javaType, QName xmlType, QName compQName, QName compTypeQName) {
-		this.javaType = javaType;
-		this.xmlType = xmlType;
-		this.compQName = compQName;
-		this.compTypeQName = compTypeQName;
-	}
-
-	@Override
-	public String getMechanismType() {
-		return Constants.MECHANISM;
+		super(javaType, xmlType, compQName, compTypeQName);
 	}
 
 	@Override

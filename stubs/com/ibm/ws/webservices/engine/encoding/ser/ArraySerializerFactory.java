@@ -13,17 +13,16 @@ public class ArraySerializerFactory extends BaseSerializerFactory {
 
 	private static final long serialVersionUID = 1L;
 
-	private final QName compQName;
-	private final QName compTypeQName;
+	/** The serializer holds no state, so this one serves every call. */
+	private final ArraySerializer serializer;
 
 	public ArraySerializerFactory(Class javaType, QName xmlType, QName compQName, QName compTypeQName) {
 		super(javaType, xmlType);
-		this.compQName = compQName;
-		this.compTypeQName = compTypeQName;
+		serializer = new ArraySerializer(javaType, xmlType, compQName, compTypeQName);
 	}
 
 	@Override
 	protected Serializer createSerializer() {
-		return new ArraySerializer(javaType, xmlType, compQName, compTypeQName);
+		return serializer;
 	}
 }

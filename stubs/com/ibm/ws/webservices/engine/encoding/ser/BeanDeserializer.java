@@ -27,24 +27,16 @@ import org.w3c.dom.NamedNodeMap;
  * by the deserializer of the field's XML type and offered to tryElementSetFromObject (and, for a
  * List, tryElementSetFromList). A value no try method takes is set through the bean's setter.
  */
-public class BeanDeserializer implements Deserializer {
+public class BeanDeserializer extends TypeCodec implements Deserializer {
 
 	private static final long serialVersionUID = 1L;
 
-	protected final Class javaType;
-	protected final QName xmlType;
 	protected final transient TypeDesc typeDesc;
 	protected Object value;
 
 	public BeanDeserializer(Class javaType, QName xmlType, TypeDesc typeDesc) {
-		this.javaType = javaType;
-		this.xmlType = xmlType;
+		super(javaType, xmlType);
 		this.typeDesc = typeDesc;
-	}
-
-	@Override
-	public String getMechanismType() {
-		return Constants.MECHANISM;
 	}
 
 	public Object getValue() {

@@ -4,7 +4,6 @@
  */
 package com.ibm.ws.webservices.engine.encoding.ser;
 
-import com.ibm.ws.webservices.engine.Constants;
 import com.ibm.ws.webservices.engine.description.FieldDesc;
 import com.ibm.ws.webservices.engine.description.TypeDesc;
 import com.ibm.ws.webservices.engine.encoding.SerializationContext;
@@ -20,23 +19,15 @@ import org.xml.sax.Attributes;
  * Writes a bean as an element whose children are its element fields, in type description order.
  * Generated &lt;Bean&gt;_Ser classes override addAttributes / addElements.
  */
-public class BeanSerializer implements Serializer {
+public class BeanSerializer extends TypeCodec implements Serializer {
 
 	private static final long serialVersionUID = 1L;
 
-	protected final Class javaType;
-	protected final QName xmlType;
 	protected final transient TypeDesc typeDesc;
 
 	public BeanSerializer(Class javaType, QName xmlType, TypeDesc typeDesc) {
-		this.javaType = javaType;
-		this.xmlType = xmlType;
+		super(javaType, xmlType);
 		this.typeDesc = typeDesc;
-	}
-
-	@Override
-	public String getMechanismType() {
-		return Constants.MECHANISM;
 	}
 
 	@Override

@@ -54,27 +54,13 @@ public class MqTransportTest {
 
 	@Test
 	public void singleMessageBase64AndBinary() throws Exception {
-		send("EVB64", "0", 300, 400);
-		boolean base64 = SystemConfig.base64;
-		SystemConfig.base64 = false;
-		try {
-			send("EVBIN", "0", 300, 400);
-		} finally {
-			SystemConfig.base64 = base64;
-		}
+		sendBase64AndBinary("EV", 300, 400);
 	}
 
 	/** Each object spans several 1000-byte segments; the second starts in the first one's last segment. */
 	@Test
 	public void segmentsBase64AndBinary() throws Exception {
-		send("EVSEGB64", "0", 2500, 1700);
-		boolean base64 = SystemConfig.base64;
-		SystemConfig.base64 = false;
-		try {
-			send("EVSEGBIN", "0", 2500, 1700);
-		} finally {
-			SystemConfig.base64 = base64;
-		}
+		sendBase64AndBinary("EVSEG", 2500, 1700);
 	}
 
 	@Test
@@ -209,6 +195,18 @@ public class MqTransportTest {
 		assertEquals(rsp, "N", value(rsp, XMLPath.MSG_TYPE_FULL));
 		assertStored(value(rsp, DOC_ID), files, eventId + "-");
 		return rsp;
+	}
+
+	/** send(...) as the conf sets Base64 (true), EventID eventPrefix + "B64", then with Base64 false, + "BIN". */
+	private void sendBase64AndBinary(String eventPrefix, int size1, int size2) throws Exception {
+		send(eventPrefix + "B64", "0", size1, size2);
+		boolean base64 = SystemConfig.base64;
+		SystemConfig.base64 = false;
+		try {
+			send(eventPrefix + "BIN", "0", size1, size2);
+		} finally {
+			SystemConfig.base64 = base64;
+		}
 	}
 
 	private static void assertStored(String docId, Map<String, String> files, String prefix) throws Exception {
