@@ -4,6 +4,8 @@
  */
 package ecm.standin;
 
+import com.prirarix.ecm.client.utl.Constant;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.StringReader;
@@ -270,9 +272,9 @@ public class EcmStandIn implements Backend {
 		handled.computeIfAbsent(tradeCode, k -> new AtomicInteger()).incrementAndGet();
 		try {
 			String kind = conf.kindOf(tradeCode);
-			if (StandInConfig.SEND_META_RECV_OBJECT.equals(kind)) {
+			if (Constant.SEND_META_RECV_OBJECT.equals(kind)) {
 				return query(req, responseSeq);
-			} else if (StandInConfig.SEND_META_AND_OBJECT.equals(kind)) {
+			} else if (Constant.SEND_META_AND_OBJECT.equals(kind)) {
 				return storeObjects(req, tradeCode, objects == null ? Collections.<String, byte[]>emptyMap() : objects,
 						responseSeq);
 			}
@@ -346,8 +348,7 @@ public class EcmStandIn implements Backend {
 		List<Map<String, byte[]>> parts = new ArrayList<Map<String, byte[]>>();
 		for (Element document : requested) {
 			if (create) {
-				ids.add(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_"
-						+ UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+				ids.add(newDocumentId());
 			} else {
 				String id = text(document, "DocumentID");
 				File dir = docDir(id);
@@ -362,8 +363,7 @@ public class EcmStandIn implements Backend {
 			if (!create) {
 				return failure(req, responseSeq, CODE_BAD_REQUEST, "Request names no document");
 			}
-			ids.add(new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_"
-					+ UUID.randomUUID().toString().replace("-", "").substring(0, 16));
+			ids.add(newDocumentId());
 			parts.add(new LinkedHashMap<String, byte[]>());
 		}
 		// each object goes to the document that lists it, else to the first one
@@ -390,6 +390,12 @@ public class EcmStandIn implements Backend {
 		Document answer = answer(req, responseSeq, "N", CODE_OK, "success");
 		addDocumentList(answer, requested, ids);
 		return new Answer(answer.getRootElement().asXML(), new LinkedHashMap<String, byte[]>());
+	}
+
+	/** A DocumentID for a new document: the day and 16 hex digits. */
+	private static String newDocumentId() {
+		return new SimpleDateFormat("yyyyMMdd").format(new Date()) + "_"
+				+ UUID.randomUUID().toString().replace("-", "").substring(0, 16);
 	}
 
 	/** TransmissionType of query answers: FTPMQ clients only take MQ/DIRECTORY. */

@@ -17,10 +17,6 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.apache.log4j.Logger;
-import org.dom4j.Document;
-import org.dom4j.DocumentException;
-import org.dom4j.DocumentHelper;
-import org.dom4j.Element;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -107,7 +103,7 @@ public class HttpEndpoint {
 			if (tradeType == 3) {
 				LinkedHashMap<String, byte[]> back = answer.objects == null
 						? new LinkedHashMap<>() : answer.objects;
-				writeFramed(out, forDownload(answer.xml, back).getBytes(StandardCharsets.UTF_8));
+				writeFramed(out, answer.xml.getBytes(StandardCharsets.UTF_8));
 				writeFramed(out, fileIndex(back).getBytes(StandardCharsets.UTF_8));
 				for (byte[] bytes : back.values()) {
 					out.write(bytes);
@@ -197,70 +193,5 @@ public class HttpEndpoint {
 					.append(e.getValue().length).append("</Length></File>");
 		}
 		return sb.append("</FileList>").toString();
-	}
-
-	/**
-	 * The client rewrites a successful download answer: it sets AppRspBody/Document/DocumentPath to its
-	 * object folder and renames every ResourceObjectList/ResourceObject/ResourceObjectName with the suffix
-	 * it gives the saved files. Adds what of that is missing, so each object sent has its name there.
-	 */
-	private static String forDownload(String xml, Map<String, byte[]> objects) {
-		Document doc;
-		try {
-			doc = DocumentHelper.parseText(xml);
-		} catch (DocumentException e) {
-			return xml;
-		}
-		Element body = child(doc.getRootElement(), "ESBBody", "AppResponse");
-		Element head = body == null ? null : child(body, "AppRspHead", "StatusInfo", "MsgType");
-		if (head == null || !"N".equalsIgnoreCase(head.getTextTrim())) {
-			return xml;
-		}
-		boolean changed = false;
-		Element rspBody = body.element("AppRspBody");
-		if (rspBody == null) {
-			rspBody = body.addElement("AppRspBody");
-			changed = true;
-		}
-		Element document = rspBody.element("Document");
-		if (document == null) {
-			document = rspBody.addElement("Document");
-			changed = true;
-		}
-		if (document.element("DocumentPath") == null) {
-			document.content().add(0, DocumentHelper.createElement("DocumentPath"));
-			changed = true;
-		}
-		if (!objects.isEmpty()) {
-			Element list = document.element("ResourceObjectList");
-			if (list == null) {
-				list = document.addElement("ResourceObjectList");
-				changed = true;
-			}
-			for (String name : objects.keySet()) {
-				boolean listed = false;
-				for (Element r : list.elements("ResourceObject")) {
-					if (name.equals(r.elementTextTrim("ResourceObjectName"))) {
-						listed = true;
-					}
-				}
-				if (!listed) {
-					list.addElement("ResourceObject").addElement("ResourceObjectName").setText(name);
-					changed = true;
-				}
-			}
-		}
-		return changed ? doc.asXML() : xml;
-	}
-
-	private static Element child(Element from, String... names) {
-		Element e = from;
-		for (String name : names) {
-			if (e == null) {
-				return null;
-			}
-			e = e.element(name);
-		}
-		return e;
 	}
 }

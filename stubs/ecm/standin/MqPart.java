@@ -5,6 +5,8 @@
  */
 package ecm.standin;
 
+import com.prirarix.ecm.client.utl.Constant;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -154,7 +156,7 @@ final class MqPart {
 			}
 			Element root = req.getRootElement();
 			String kind = conf.kindOf(EcmStandIn.text(root, "ESBBody", "AppRequest", "AppReqHead", "TradeCode"));
-			if (StandInConfig.SEND_META_AND_OBJECT.equals(kind)) {
+			if (Constant.SEND_META_AND_OBJECT.equals(kind)) {
 				if ("FTPMQ".equals(conf.transType)) {
 					sendMeta(corr, fromFtp(xml, req));
 					return;
@@ -174,12 +176,13 @@ final class MqPart {
 				return;
 			}
 			Backend.Answer answer = standIn.handle(xml, Collections.<String, byte[]>emptyMap());
-			if (StandInConfig.SEND_META_RECV_OBJECT.equals(kind) && "N".equals(msgType(answer.xml))) {
+			if (Constant.SEND_META_RECV_OBJECT.equals(kind) && "N".equals(msgType(answer.xml))) {
 				List<Object> messages;
 				String queue;
 				try {
-					queue = objectQueue(answer.xml);
-					messages = objectMessages(answer, req, corr);
+					String type = transmissionOf(answer.xml);
+					queue = objectQueue(type);
+					messages = objectMessages(answer, type, req, corr);
 				} catch (Exception e) {
 					log.error("Cannot build the object messages", e);
 					sendMeta(corr, standIn.failure(xml, 1, EcmStandIn.CODE_STORE, "Cannot send the objects: " + e.getMessage()));
@@ -208,10 +211,10 @@ final class MqPart {
 		int have;
 		synchronized (p) {
 			long left;
-			while (!p.complete(expected) && (left = deadline - System.currentTimeMillis()) > 0) {
+			while (!p.complete() && (left = deadline - System.currentTimeMillis()) > 0) {
 				p.wait(left);
 			}
-			complete = p.complete(expected);
+			complete = p.complete();
 			problem = p.problem;
 			objects.putAll(p.objects);
 			objects.putAll(namesOfPaths(req, p.byPath));
@@ -349,35 +352,22 @@ final class MqPart {
 
 	/** ldtReqQueue: ResourceObjectBody/ResourceObjectList/ResourceObject = path of a local file. */
 	private void onFilePaths(String corr, String text) {
-		Pending p = null;
-		try {
-			Element root = EcmStandIn.parse(text).getRootElement();
-			String inBody = EcmStandIn.text(root, "CorrelationID");
-			p = pending(corr != null ? corr : inBody);
-			synchronized (p) {
-				Element list = root.element("ResourceObjectList");
-				int count = 0;
-				if (list != null) {
-					for (Element object : list.elements()) {
-						String path = object.getTextTrim();
-						try {
-							p.byPath.put(path, Files.readAllBytes(new File(path).toPath()));
-						} catch (IOException e) {
-							p.problem = "Cannot read " + path + ": " + e.getMessage();
-						}
-						count++;
+		withPending(corr, "object message", "ldtReqQueue", p -> {
+			Element list = EcmStandIn.parse(text).getRootElement().element("ResourceObjectList");
+			int count = 0;
+			if (list != null) {
+				for (Element object : list.elements()) {
+					String path = object.getTextTrim();
+					try {
+						p.byPath.put(path, Files.readAllBytes(new File(path).toPath()));
+					} catch (IOException e) {
+						p.problem = "Cannot read " + path + ": " + e.getMessage();
 					}
+					count++;
 				}
-				p.declare(count);
-				p.notifyAll();
 			}
-		} catch (DocumentException e) {
-			p = pending(corr);
-			synchronized (p) {
-				p.problem = "Bad object message on " + queues.get("ldtReqQueue") + ": " + e.getMessage();
-				p.notifyAll();
-			}
-		}
+			p.declare(count);
+		});
 	}
 
 	/** Names for objects that came as file paths: the request's ResourceObjectName of that full name. */
@@ -431,10 +421,10 @@ final class MqPart {
 
 		/**
 		 * True when all objects are here (or something went wrong). Every object message of the client
-		 * names the count of the request's objects (its list size, or TotalFile); until one came, the
-		 * count of the request's ResourceObjectList entries is used, and at least one message is awaited.
+		 * names the count of the request's objects (its list size, or TotalFile); at least one message
+		 * is awaited.
 		 */
-		boolean complete(int expected) {
+		boolean complete() {
 			if (problem != null) {
 				return true;
 			}
@@ -464,11 +454,10 @@ final class MqPart {
 	// ------------------------------------------------------------------ objects of answers
 
 	/** The response queue the query objects go to. */
-	private String objectQueue(String answerXml) throws DocumentException {
+	private String objectQueue(String type) {
 		if ("FTPMQ".equals(conf.transType)) {
 			return queues.get("sdtRspQueue");
 		}
-		String type = transmissionOf(answerXml);
 		if (EcmStandIn.TRANS_MQ_DIRECT.equals(type)) {
 			return queues.get("sdtNonB64RspQueue");
 		} else if (EcmStandIn.TRANS_MQ_BASE64.equals(type)) {
@@ -482,7 +471,7 @@ final class MqPart {
 	}
 
 	/** The messages (String for text, byte[] for bytes) that carry a query's objects. */
-	private List<Object> objectMessages(Backend.Answer answer, Document req, String corr) throws Exception {
+	private List<Object> objectMessages(Backend.Answer answer, String type, Document req, String corr) throws Exception {
 		Map<String, byte[]> objects = answer.objects;
 		Element root = req.getRootElement();
 		String eventId = EcmStandIn.text(root, "ESBBody", "AppRequest", "AppReqBody", "CommonReq", "EventID");
@@ -492,7 +481,6 @@ final class MqPart {
 			messages.add(streamForFtpMq(objects));
 			return messages;
 		}
-		String type = transmissionOf(answer.xml);
 		int segment = conf.maxPerSend > 0 ? conf.maxPerSend : 1048576;
 		if (EcmStandIn.TRANS_MQ_DIRECT.equals(type)) {
 			messages.add(directory(objects, eventId, level));

@@ -4,6 +4,9 @@
  */
 package ecm.standin;
 
+import com.prirarix.ecm.client.utl.CPFileFinder;
+import com.prirarix.ecm.client.utl.Constant;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
@@ -24,10 +27,6 @@ import org.dom4j.io.SAXReader;
  * The sections of TransProperty.xml the stand-in serves. A section that is absent stays null or empty.
  */
 final class StandInConfig {
-
-	static final String SEND_META_RECV_OBJECT = "sendMetaRecvObject";
-	static final String SEND_META_AND_OBJECT = "sendMetaAndObject";
-	static final String SEND_META = "sendMeta";
 
 	/** TransType, upper case (MQ, JMS, FTPMQ, SOAP, HTTP). */
 	String transType = "";
@@ -59,11 +58,7 @@ final class StandInConfig {
 	 * TransProperty.xml from the class path (a conf folder put first on it wins).
 	 */
 	static StandInConfig load() throws IOException {
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		URL url = loader == null ? null : loader.getResource("TransProperty.xml");
-		if (url == null) {
-			url = StandInConfig.class.getClassLoader().getResource("TransProperty.xml");
-		}
+		URL url = CPFileFinder.getURL("TransProperty.xml");
 		if (url == null) {
 			throw new IOException("TransProperty.xml is not on the class path");
 		}
@@ -149,10 +144,10 @@ final class StandInConfig {
 	 */
 	String kindOf(String tradeCode) {
 		String type = operations.get(tradeCode);
-		if (SEND_META_RECV_OBJECT.equals(type) || SEND_META.equals(type)) {
+		if (Constant.SEND_META_RECV_OBJECT.equals(type) || Constant.SEND_META.equals(type)) {
 			return type;
 		}
-		return SEND_META_AND_OBJECT;
+		return Constant.SEND_META_AND_OBJECT;
 	}
 
 	private static void queues(Element section, Map<String, String> into) {

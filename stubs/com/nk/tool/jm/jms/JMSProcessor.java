@@ -48,24 +48,25 @@ public class JMSProcessor implements JavaMessage {
 	private static final ConcurrentMap<String, ConnectionFactory> FACTORIES = new ConcurrentHashMap<String, ConnectionFactory>();
 
 	public void send(String message, Property prop) throws MessageException {
-		JMQProperty p = settings(prop);
-		execute(p, session -> {
-			MessageProducer producer = session.createProducer(requestQueue(session, p));
-			TextMessage msg = session.createTextMessage(message);
-			correlate(msg, p);
-			producer.send(msg);
-			return null;
-		});
+		put(prop, session -> session.createTextMessage(message));
 	}
 
 	public void send(byte[] message, Property prop) throws MessageException {
-		JMQProperty p = settings(prop);
-		execute(p, session -> {
-			MessageProducer producer = session.createProducer(requestQueue(session, p));
+		put(prop, session -> {
 			BytesMessage msg = session.createBytesMessage();
 			if (message != null) {
 				msg.writeBytes(message);
 			}
+			return msg;
+		});
+	}
+
+	/** Puts the message made in a session on the request queue, correlated to the message id. */
+	private void put(Property prop, SessionWork<Message> maker) throws MessageException {
+		JMQProperty p = settings(prop);
+		execute(p, session -> {
+			MessageProducer producer = session.createProducer(requestQueue(session, p));
+			Message msg = maker.run(session);
 			correlate(msg, p);
 			producer.send(msg);
 			return null;
