@@ -113,6 +113,12 @@ public class SystemConfig {
 	/** FTP根目录 */
 	public static String ftpRootPath;
 
+	/** Connect:Direct用户名 */
+	public static String cdUser;
+
+	/** Connect:Direct密码 */
+	public static String cdPwd;
+
 	/** 是否进行base64编码 */
 	public static boolean base64;
 
@@ -194,6 +200,11 @@ public class SystemConfig {
 				maxMQSend = objectTrans.getElement(XMLPath.MAX_MQ_SEND).getLongValue();
 				maxPerSend = objectTrans.getElement(XMLPath.MAX_PER_SEND).getIntValue();
 				transType = objectTrans.getElement(XMLPath.TRANS_TYPE).getStringValue();
+				DataElement cd = root.getElement(XMLPath.CD_PROPERTY);
+				if (cd != null) {
+					cdUser = cd.getElement(XMLPath.CD_USER).getStringValue();
+					cdPwd = cd.getElement(XMLPath.CD_PWD).getStringValue();
+				}
 
 			}
 			if (selectType.equalsIgnoreCase("FTPMQ")) {

@@ -19,8 +19,7 @@ public final class XMLPath
   public static String DOCUMENT_RES_OBJ_PATH_FULL = "ESBBody.AppRequest.AppReqBody.DocumentResObjPath";
   public static String DOCUMENT_LIST_FULL = "ESBBody.AppRequest.AppReqBody.DocumentList";
   /**
-   * Reached through DocumentList.Document. The FTP/MQ controller renames every child of this list
-   * before sending the metadata.
+   * Reached through DocumentList.Document, so it names the first document's list only.
    */
   public static String RESOURCE_OBJECT_LIST_FULL = "ESBBody.AppRequest.AppReqBody.DocumentList.Document.ResourceObjectList";
   public static String QUERY_CONDITION_KEY_FULL = "ESBBody.AppRequest.AppReqBody.QueryInfo.QueryCondition.Key";
@@ -151,6 +150,10 @@ public final class XMLPath
   public static String FTP_USER = "user";
   public static String FTP_PWD = "pwd";
   public static String FTP_ROOT_PATH = "rootpath";
+
+  public static String CD_PROPERTY = "CDProperty";
+  public static String CD_USER = "user";
+  public static String CD_PWD = "pwd";
   
   public static String HttpURLs = "HttpURLs";
   public static String HealthCheck = "HealthCheck";

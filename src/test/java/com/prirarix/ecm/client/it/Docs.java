@@ -160,6 +160,27 @@ public abstract class Docs {
 		}
 	}
 
+	/** Stores a document and queries it with objectPath removed, as when it goes while the proxy runs: an error reply. */
+	protected static void assertQueryIntoAMissingObjectPathFails(String docId) throws Exception {
+		store(ecm, docId, objects(docId + "_a.jpg", 300));
+		File dir = new File(SystemConfig.objectPath);
+		try {
+			removeTree(dir);
+			assertEquals("E", tag(query(docId, false), "MsgType"));
+		} finally {
+			dir.mkdirs();
+		}
+	}
+
+	/** Deletes the folder with all in it. */
+	public static void removeTree(File dir) {
+		File[] files = dir.listFiles();
+		for (int i = 0; files != null && i < files.length; i++) {
+			removeTree(files[i]);
+		}
+		dir.delete();
+	}
+
 	/** Trimmed text of the first element of that name, null when absent. */
 	public static String tag(String xml, String name) {
 		Matcher m = Pattern.compile("<" + name + ">([^<]*)</" + name + ">").matcher(xml == null ? "" : xml);

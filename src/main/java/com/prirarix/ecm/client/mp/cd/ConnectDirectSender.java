@@ -1,5 +1,6 @@
 package com.prirarix.ecm.client.mp.cd;
 
+import com.prirarix.ecm.client.cfg.SystemConfig;
 import com.prirarix.ecm.client.exp.ClientProxyException;
 import com.prirarix.ecm.client.mp.jm.LargeObjSender;
 import com.prirarix.ecm.client.utl.ClientProxyLogger;
@@ -36,8 +37,8 @@ public class ConnectDirectSender extends LargeObjSender
 		
 		String LOCALNODE = "203.0.113.10";
 	    String LOCALNODEAPIPORT = "1363";
-	    String LOCALNODEUSERID = "cdadmin";
-	    String LOCALNODEPASSWORD = "<password>";
+	    String LOCALNODEUSERID = SystemConfig.cdUser;
+	    String LOCALNODEPASSWORD = SystemConfig.cdPwd;
 	    String REMOTENODE = "203.0.113.20";
 	    
 	    Node cdNode = null;
@@ -82,7 +83,7 @@ public class ConnectDirectSender extends LargeObjSender
         }
     }
     
-    public String fileToJar(Map objectList){
+    public String fileToJar(Map objectList) throws ClientProxyException {
     	
     	String FILEPATH = "C:/CD_OUT/";
         String JARNAME = new Date().getTime() + ".jar";
@@ -117,6 +118,7 @@ public class ConnectDirectSender extends LargeObjSender
          catch (IOException e)
          {
             e.printStackTrace();
+            throw new ClientProxyException(e.getMessage());
          }
         
         return JARNAME;      

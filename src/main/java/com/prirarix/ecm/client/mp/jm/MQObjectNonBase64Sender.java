@@ -138,7 +138,7 @@ ClientProxyLogger.getLogger().fatal("Resolve of object response message(Non base
 		return target.getCanonicalPath().startsWith(base);
 	}
 	
-	protected static void write(byte[] bytes, String path) {
+	protected static void write(byte[] bytes, String path) throws ClientProxyException {
 		OutputStream os = null;
 		try {
 			os = new BufferedOutputStream(new FileOutputStream(path));
@@ -146,8 +146,10 @@ ClientProxyLogger.getLogger().fatal("Resolve of object response message(Non base
 			os.flush();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw new ClientProxyException(e.getLocalizedMessage());
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new ClientProxyException(e.getLocalizedMessage());
 		} finally {
 			if(os != null) {
 				try {

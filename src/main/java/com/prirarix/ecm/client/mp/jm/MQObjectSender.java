@@ -162,6 +162,10 @@ public class MQObjectSender extends ObjectSender {
 	private boolean deleteFolder(File delFolder, boolean notTopFolder) {
 		boolean hasDeleted = true;
 		File[] allFiles = delFolder.listFiles(); // 得到该文件夹下的所有文件
+		// 文件夹不存在时无需删除
+		if (allFiles == null) {
+			return hasDeleted;
+		}
 		for (int i = 0; i < allFiles.length && hasDeleted; i++) {
 			if (allFiles[i].isDirectory()) {
 				hasDeleted = deleteFolder(allFiles[i], true); // 递归调用

@@ -43,7 +43,7 @@ public class MQObjectStreamReceiver {
 		streamBegin = 4 + headerLength;
 	}
 
-	public void receive() {
+	public void receive() throws IOException {
 		List<DataElement> files = header.getElements("IndexInfo.FileInfo.FileList");
 		// 流偏移量
 		int index = streamBegin;
@@ -62,8 +62,10 @@ public class MQObjectStreamReceiver {
 				os.flush();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				throw e;
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			} finally {
 				if (os != null) {
 					try {

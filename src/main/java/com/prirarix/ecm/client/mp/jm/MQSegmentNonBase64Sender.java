@@ -60,6 +60,26 @@ public class MQSegmentNonBase64Sender extends ObjectNonBase64Sender {
 			String filename = (String) filenames.next();
 
 			int fileLength = getStreamLength(filename, objectList, isFilePath);
+			// The header length goes in 4 digits: before the widest element this file can add takes
+			// the header past 9999 bytes, the objects copied so far go as a segment of their own.
+			DataElement widest = createFileElement(filename, fileLength, fileLength, fileLength);
+			if (copied > 0 && ("<?xml version=\"1.0\" encoding=\"UTF-8\"?>" + header + widest).getBytes().length > 9999) {
+				send(header, stream, copied, prop);
+
+				batchInfo = MQObjectNonBase64Sender.constructBatchInfo(de, objectList.size());
+				header = new Dom4jDataElementImpl("IndexInfo");
+
+				header.addElement(batchInfo);
+
+				fileInfo = new Dom4jDataElementImpl("FileInfo");
+				header.addElement(fileInfo);
+
+				fileList = new Dom4jDataElementImpl("FileList");
+				fileInfo.addElement(fileList);
+
+				stream = new byte[segSize];
+				copied = 0;
+			}
 			if (fileLength > stream.length - copied) {
 				int length = stream.length - copied;
 				int offset = 0;
@@ -267,7 +287,7 @@ public class MQSegmentNonBase64Sender extends ObjectNonBase64Sender {
 		if (isFilePath) {
 			RandomAccessFile file = null;
 			try {
-				file = new RandomAccessFile(new File((String) obj), "rws");
+				file = new RandomAccessFile(new File((String) obj), "r");
 				file.seek(begin);
 				file.read(bytes);
 			} catch (FileNotFoundException e) {
@@ -351,6 +371,7 @@ public class MQSegmentNonBase64Sender extends ObjectNonBase64Sender {
 						try{
 							checkInObjectPath(filepath);
 							raf = new RandomAccessFile(new File(filepath), "rws");
+							raf.setLength(0);
 							raf.write(first, bytesOffset, length);
 							raf.close();
 							
@@ -374,6 +395,9 @@ public class MQSegmentNonBase64Sender extends ObjectNonBase64Sender {
 							String filepath = SystemConfig.objectPath + "/" + filename;
 							checkInObjectPath(filepath);
 							raf = new RandomAccessFile(new File(filepath), "rws");
+							if (pack == 1) {
+								raf.setLength(0);
+							}
 							raf.seek(fileOffset);
 							raf.write(first, bytesOffset, length);
 							raf.close();

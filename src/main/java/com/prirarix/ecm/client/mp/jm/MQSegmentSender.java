@@ -234,7 +234,7 @@ public class MQSegmentSender extends ObjectSender{
 		if(isFilePath){
 			RandomAccessFile file=null;
 			try{
-				file=new RandomAccessFile(new File((String)obj), "rws");
+				file=new RandomAccessFile(new File((String)obj), "r");
 				file.seek(begin);
 				file.read(bytes);	
 			}catch (FileNotFoundException e) {
@@ -334,6 +334,7 @@ public class MQSegmentSender extends ObjectSender{
 						try{
 							raf=new RandomAccessFile(new File(filepath), "rws");
 							byte[] contentB=Base64Code.getInstance().decode2Byte(content);
+							raf.setLength(0);
 							raf.write(contentB);
 							raf.close();
 							resultMap.put(filename, filepath);
@@ -359,6 +360,9 @@ public class MQSegmentSender extends ObjectSender{
 							filepath=SystemConfig.objectPath+"/"+filename;
 							checkInObjectPath(filepath, filename);
 							raf=new RandomAccessFile(new File(filepath), "rws");
+							if(pack==1){
+								raf.setLength(0);
+							}
 							raf.seek(fileOffset);
 							byte[] contentB=Base64Code.getInstance().decode2Byte(content);
 							raf.write(contentB);

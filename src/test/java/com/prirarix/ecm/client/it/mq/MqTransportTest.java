@@ -2,14 +2,18 @@ package com.prirarix.ecm.client.it.mq;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.prirarix.ecm.client.ECMClientProxy;
 import com.prirarix.ecm.client.Requests;
 import com.prirarix.ecm.client.cfg.SystemConfig;
 import com.prirarix.ecm.client.cfg.XMLPath;
 import com.prirarix.ecm.client.ctl.ECMClientProxyFactory;
+import com.prirarix.ecm.client.exp.ClientProxyException;
+import com.prirarix.ecm.client.it.Docs;
 import com.prirarix.ecm.client.it.StandIn;
 import com.prirarix.ecm.client.utl.XmlManager;
 import com.sterlingcommerce.cd.sdk.Node;
@@ -63,6 +67,29 @@ public class MqTransportTest {
 		sendBase64AndBinary("EVSEG", 2500, 1700);
 	}
 
+	/** So many small objects that one segment's index would pass the 9999 bytes its 4-digit length can say. */
+	@Test
+	public void binarySegmentsOfManySmallObjects() throws Exception {
+		Map<String, byte[]> objects = new LinkedHashMap<String, byte[]>();
+		for (int i = 0; i < 150; i++) {
+			objects.put("EVMANY-object-" + i + ".jpg", ("ten bytes" + (i % 10)).getBytes());
+		}
+		String xml = create("EVMANY", "0", new HashMap<String, String>()).replace("<TotalSize>0<", "<TotalSize>1500<");
+		boolean base64 = SystemConfig.base64;
+		SystemConfig.base64 = false;
+		try {
+			String rsp = (String) proxy.executeECMOperation(xml, objects, false).get("Message");
+			assertEquals(rsp, "N", value(rsp, XMLPath.MSG_TYPE_FULL));
+			Map<String, byte[]> stored = ecm.getStoredObjects(value(rsp, DOC_ID));
+			assertEquals(objects.keySet(), stored.keySet());
+			for (String name : objects.keySet()) {
+				assertArrayEquals(name, objects.get(name), stored.get(name));
+			}
+		} finally {
+			SystemConfig.base64 = base64;
+		}
+	}
+
 	@Test
 	public void largeFileQueue() throws Exception {
 		send("EVLDT", "0", 15000, 9000);
@@ -82,6 +109,17 @@ public class MqTransportTest {
 			SystemConfig.transType = transType;
 			ecm.setObjectTransType(transType);
 		}
+		// an object that cannot be put in the jar fails the request rather than sending a short jar
+		Map<String, String> missing = files("EVCDX", 15000, 9000);
+		String xml = create("EVCDX", "0", missing);
+		Files.delete(Paths.get(missing.get("page2.jpg")));
+		SystemConfig.transType = "CD";
+		try {
+			assertEquals("E", value((String) proxy.executeECMOperation(xml, missing, true).get("Message"), XMLPath.MSG_TYPE_FULL));
+		} finally {
+			SystemConfig.transType = transType;
+		}
+		assertFalse(Node.getSubmittedProcesses().stream().anyMatch(p -> p.contains("&BATID=EVCDX ")));
 		String process = Node.getSubmittedProcesses().stream().filter(p -> p.contains("&BATID=EVCD ")).findFirst()
 				.orElse(null);
 		assertNotNull(Node.getSubmittedProcesses().toString(), process);
@@ -114,6 +152,12 @@ public class MqTransportTest {
 			assertEquals(rsp, "N", value(rsp, XMLPath.MSG_TYPE_FULL));
 			assertStored(value(rsp, DOC_ID), files, "");
 		}
+		try {
+			proxy.executeECMOperation(xml, bytes, true);
+			fail("bytes taken as file paths");
+		} catch (ClientProxyException expected) {
+			// the sender's ClassCastException reaches the caller
+		}
 	}
 
 	@Test
@@ -142,7 +186,8 @@ public class MqTransportTest {
 					EcmStandIn.TRANS_MQ_SEGMENT, EcmStandIn.TRANS_MQ_SEG_BASE64 }) {
 				ecm.setTransmission(form);
 				for (String name : stored.keySet()) {
-					Files.deleteIfExists(Paths.get(SystemConfig.objectPath, name));
+					// an older, longer file of the same name is replaced whole
+					Files.write(Paths.get(SystemConfig.objectPath, name), new byte[5000]);
 				}
 				String rsp = proxy.executeECMOperation(query(docId));
 				assertEquals(rsp, "N", value(rsp, XMLPath.MSG_TYPE_FULL));
@@ -177,6 +222,28 @@ public class MqTransportTest {
 			assertNotNull(answer.toString(), path);
 			assertTrue(path, path.startsWith(batches) && path.endsWith("/" + o.getKey()));
 			assertArrayEquals(o.getKey(), o.getValue(), Files.readAllBytes(Paths.get(path)));
+		}
+	}
+
+	/** objectPath removed after start: MQ/DIRECTORY cannot write there; a cleared MQ/BASE64 receive makes it anew. */
+	@Test
+	public void queryIntoAMissingObjectPath() throws Exception {
+		String docId = value(send("EVGONE", "0", 300, 400), DOC_ID);
+		File dir = new File(SystemConfig.objectPath);
+		try {
+			Docs.removeTree(dir);
+			assertEquals("E", value(proxy.executeECMOperation(query(docId)), XMLPath.MSG_TYPE_FULL));
+			Docs.removeTree(dir);
+			SystemConfig.deleteFileDir = "true";
+			ecm.setTransmission(EcmStandIn.TRANS_MQ_BASE64);
+			assertEquals("N", value(proxy.executeECMOperation(query(docId)), XMLPath.MSG_TYPE_FULL));
+			for (Map.Entry<String, byte[]> o : ecm.getStoredObjects(docId).entrySet()) {
+				assertArrayEquals(o.getKey(), o.getValue(), Files.readAllBytes(new File(dir, o.getKey()).toPath()));
+			}
+		} finally {
+			SystemConfig.deleteFileDir = "false";
+			ecm.setTransmission(EcmStandIn.TRANS_MQ_DIRECT);
+			dir.mkdirs();
 		}
 	}
 
