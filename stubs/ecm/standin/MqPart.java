@@ -12,12 +12,10 @@ import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -236,9 +234,6 @@ final class MqPart {
 		if (ftp == null) {
 			return standIn.failure(xml, 1, EcmStandIn.CODE_OBJECTS, "No FTP server runs for FTPMQ");
 		}
-		Element root = req.getRootElement();
-		String eventId = EcmStandIn.text(root, "ESBBody", "AppRequest", "AppReqBody", "CommonReq", "EventID");
-		String day = conf.ftpRootPath + "/" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + "/" + eventId + "/";
 		Map<String, byte[]> objects = new LinkedHashMap<String, byte[]>();
 		List<String> missing = new ArrayList<String>();
 		for (Element document : EcmStandIn.documents(req)) {
@@ -250,10 +245,6 @@ final class MqPart {
 				String name = EcmStandIn.text(object, "ResourceObjectName");
 				String fullName = EcmStandIn.text(object, "ResourceObjectFullName");
 				File file = ftp.resolve(fullName);
-				if (file == null || !file.isFile()) {
-					// documents after the first keep their names: the upload is <EventID>_<name>
-					file = ftp.resolve(day + eventId + "_" + name);
-				}
 				if (file == null || !file.isFile()) {
 					missing.add(fullName);
 				} else {

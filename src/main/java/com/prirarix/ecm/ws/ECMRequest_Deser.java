@@ -68,6 +68,21 @@ public class ECMRequest_Deser
       }
       return true;
     }
+    if (qName == QName_0_0)
+    {
+      // bytes, like filenames, may arrive as a List or already as a byte[][].
+      if ((objValue instanceof List))
+      {
+        byte[][] array = new byte[((List)objValue).size()][];
+        ((List)objValue).toArray(array);
+        ((ECMRequest)this.value).setBytes(array);
+      }
+      else
+      {
+        ((ECMRequest)this.value).setBytes((byte[][])objValue);
+      }
+      return true;
+    }
     return false;
   }
   

@@ -68,6 +68,21 @@ public class ECMResponse_Deser
       }
       return true;
     }
+    if (qName == QName_0_0)
+    {
+      // bytes, like filenames, may arrive as a List or already as a byte[][].
+      if ((objValue instanceof List))
+      {
+        byte[][] array = new byte[((List)objValue).size()][];
+        ((List)objValue).toArray(array);
+        ((ECMResponse)this.value).setBytes(array);
+      }
+      else
+      {
+        ((ECMResponse)this.value).setBytes((byte[][])objValue);
+      }
+      return true;
+    }
     return false;
   }
   

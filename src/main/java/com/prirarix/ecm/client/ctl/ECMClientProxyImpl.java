@@ -48,7 +48,7 @@ public class ECMClientProxyImpl
   /**
    * Parses the request, stamps the client version, then delegates to the controller. An
    * ECMException becomes an error response built on the request with MsgType "E". Any other
-   * Throwable is only logged.
+   * Throwable is logged and thrown as a ClientProxyException.
    */
   public Map executeECMOperation(String requestXml, Map objectList, boolean isFilePath)
     throws ClientProxyException
@@ -68,8 +68,7 @@ public class ECMClientProxyImpl
         metaData, objectList, isFilePath);
 
       // The response must contain a StatusInfo element. The extra 13 is the length of
-      // "</StatusInfo>", so the closing tag is kept. result is already set here, so if this
-      // logging step throws, the caught Throwable still lets the response be returned.
+      // "</StatusInfo>", so the closing tag is kept.
       String resultMsg = (String)result.get(Constant.MAP_KEY_MSG);
       this.log.fatal(new StringBuilder("ECMClientProxy.executeECMOperation(String,Map,boolean) with ").append(this.ecmController.getProtocol())
         .append(" protocol costs: ")
@@ -95,13 +94,15 @@ public class ECMClientProxyImpl
       result.put(Constant.MAP_KEY_MSG, xmlErr);
     } catch (Throwable t) {
       this.log.error("", t);
+      throw new ClientProxyException(t);
     }
     return result;
   }
 
   /**
    * String-only variant. It renames resource objects, builds the object map from the XML itself,
-   * and always passes isFilePath as true. A non-ECMException failure returns null.
+   * and always passes isFilePath as true. A non-ECMException failure is thrown as a
+   * ClientProxyException.
    */
   public String executeECMOperation(String requestXml)
     throws ClientProxyException
@@ -148,7 +149,8 @@ public class ECMClientProxyImpl
       }
     } catch (Throwable t) {
       this.log.error("", t);
-    }return null;
+      throw new ClientProxyException(t);
+    }
   }
 
   public void asynExecuteECMOperation(String xml, Callback cb)

@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Query trades go through MQ only. Other trades first upload objects by FTP to
+ * Query and metadata-only trades go through MQ only. Other trades first upload objects by FTP to
  * <ftpRootPath>/<yyyyMMdd>/<EventID>/, then send metadata that names those FTP paths.
  */
 public class FTPMQController  implements ECMClientController
@@ -74,8 +74,7 @@ public class FTPMQController  implements ECMClientController
 	      ftp.mkDir(curDate);
 	      ftp.cd(curDate);
 	      ftp.mkDir(eventId);
-	      // An empty map leaves success false. The caller then sends no metadata and returns an
-	      // empty map.
+	      // An empty map leaves success false. The caller then sends no metadata and throws.
 	      if (objectList.size() > 0) {
 	    	  if(isFilePath)
 	    	  {
@@ -109,12 +108,12 @@ public class FTPMQController  implements ECMClientController
 	 */
 	private DataElement renewDataElement(DataElement metaData,String curDate,String eventId)
 	{
-	    DataElement resourceList = metaData.getElement(XMLPath.RESOURCE_OBJECT_LIST_FULL);
-	    List<DataElement> resources = resourceList.getElements();
+	    List<DataElement> documents = metaData.getElements(XMLPath.DOCUMENT_LIST_FULL);
 	    DataElement objname;
 	    DataElement objFullName;
 	    String newName;
-	    for (DataElement resource:resources)
+	    for (DataElement document:documents)
+	    for (DataElement resource:document.getElements(XMLPath.RESOURCE_OBJECT_LIST))
 	    {
 	    	objname = resource.getElement(XMLPath.RESOURCE_OBJECT_NAME);
 	    	// The "_" separator must match transfer(), so that names in the metadata equal the
@@ -157,7 +156,7 @@ public class FTPMQController  implements ECMClientController
 	
 	/**
 	 * 
-	 * 查询类交易经MQ发送元数据并按MQ/DIRECTORY模式接收对象；其他交易先经FTP上传对象，再经MQ发送元数据
+	 * 查询类及仅发送元数据的交易经MQ发送元数据，查询类按MQ/DIRECTORY模式接收对象；其他交易先经FTP上传对象，再经MQ发送元数据
 	 */
 	
 	 @SuppressWarnings("unchecked")
@@ -173,9 +172,9 @@ public class FTPMQController  implements ECMClientController
         String tradeCode = metaData.getElement(XMLPath.TRADE_CODE_FULL).getStringValue();
         String eventId = metaData.getElement(XMLPath.EVENT_ID_FULL).getStringValue();
         String curDate = getCurDate();
-        // Query trades skip FTP entirely and are never renamed.
+        // Query and metadata-only trades skip FTP entirely and are never renamed.
         boolean query = Utility.isSendMetaAndRecvObject(tradeCode);
-		if(query)
+		if(query || Utility.isSendMeta(tradeCode))
 		{
 			//send metaData
 			metaSender.send(requestXml, mqProp);
@@ -186,9 +185,9 @@ public class FTPMQController  implements ECMClientController
 			try {
 				DataElement dataElement = XmlManager.parse(rspMeta);
 				msgType = dataElement.getElement(XMLPath.MSG_TYPE_FULL).getStringValue();
-				// Objects are fetched only when MsgType is "N" and the transmission type is
-				// MQ/DIRECTORY. Any other type receives nothing.
-				if(Constant.MSG_TYPE_NORMAL.equals(msgType))   //当获取metaDataResponse成功后，再根据传输类型类型来获取文件
+				// Objects are fetched only for a query whose MsgType is "N" and whose transmission
+				// type is MQ/DIRECTORY. Any other type receives nothing.
+				if(query && Constant.MSG_TYPE_NORMAL.equals(msgType))   //当获取metaDataResponse成功后，再根据传输类型类型来获取文件
 				{
 					String transType = null;
 					transType = dataElement.getElement(XMLPath.TRANS_TYPE_FULL).getStringValue();
@@ -213,8 +212,7 @@ public class FTPMQController  implements ECMClientController
 		    Map newObjectList = transfer(eventId, objectList);
 	        boolean uploadSuccess = false;
 			uploadSuccess = uploadFilesWithFtp(curDate, eventId, newObjectList,isFilePath);
-			// Metadata is sent only after a successful upload. A failed or empty upload returns
-			// the empty map.
+			// Metadata is sent only after a successful upload. A failed or empty upload throws.
 			if(uploadSuccess)
 			{
 	            //new DataElement
@@ -229,6 +227,10 @@ public class FTPMQController  implements ECMClientController
 						new StringBuilder("resultMap:").append(resultMap)
 								.toString());
 				long endTime = System.currentTimeMillis();
+			}
+			else
+			{
+				throw new ClientProxyException("FTP upload of the objects failed or there were none");
 			}
 		}
 

@@ -314,8 +314,10 @@ public class HttpController implements ECMClientController {
 	 * @param uuid
 	 *            uuid
 	 * @return 结果集
+	 * @throws IOException
+	 *             影像读取或保存失败
 	 */
-	private Map readResourceStream(InputStream is, Map result, String uuid) {
+	private Map readResourceStream(InputStream is, Map result, String uuid) throws IOException {
 		// 开始读取影像
 		long start = System.currentTimeMillis();
 		// Matched case-insensitively. The contents of objectPath are removed before every
@@ -360,6 +362,9 @@ public class HttpController implements ECMClientController {
 							int max = (int) (((length - readed) < buffer.length ? (length - readed)
 									: buffer.length));
 							int len = is.read(buffer, 0, max);
+							if (len < 0) {
+								throw new IOException("image stream ended before " + name);
+							}
 							os.write(buffer, 0, len);
 							readed += len;
 						}
@@ -367,8 +372,10 @@ public class HttpController implements ECMClientController {
 						result.put(name, filepath);
 					} catch (FileNotFoundException e) {
 						log.error("", e);
+						throw e;
 					} catch (IOException e) {
 						log.error("", e);
+						throw e;
 					} finally {
 						if (os != null) {
 							try {
@@ -383,6 +390,7 @@ public class HttpController implements ECMClientController {
 			}
 		} catch (IOException e) {
 			log.error("", e);
+			throw e;
 		}
 		log.debug("read resource stream costs:"
 				+ (System.currentTimeMillis() - start) + "ms");

@@ -11,6 +11,8 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.Test;
 
@@ -38,6 +40,38 @@ public class FtpMqTransportTest extends Docs {
 		}
 		assertFiles(renamed, ftp(SystemConfig.ftpRootPath + "/" + day + "/" + eventId));
 		assertStored(renamed, rsp);
+	}
+
+	/** Each document's objects are named as uploaded, the second one's too. */
+	@Test
+	public void createOfTwoDocumentsNamesTheObjectsOfBothAsUploaded() throws Exception {
+		String eventId = "EVF2" + System.nanoTime();
+		Map<String, byte[]> objects = objects("page1.jpg", 100, "page2.jpg", 200);
+		String xml = request("create.xml", eventId, objects).replaceFirst("</ResourceObject>\\s*<ResourceObject>",
+				"</ResourceObject></ResourceObjectList></Document><Document><ResourceObjectList><ResourceObject>");
+
+		String rsp = (String) proxy.executeECMOperation(xml, write(tmp.getRoot(), objects), true).get("Message");
+
+		assertEquals(rsp, "N", tag(rsp, "MsgType"));
+		Matcher ids = Pattern.compile("<DocumentID>([^<]*)<").matcher(rsp);
+		for (Map.Entry<String, byte[]> o : objects.entrySet()) {
+			assertTrue(rsp, ids.find());
+			assertObjects(Map.of(eventId + "_" + o.getKey(), o.getValue()), ecm.getStoredObjects(ids.group(1)));
+		}
+	}
+
+	/** A trade without objects: metadata only goes by MQ; a create whose upload has nothing to send is an error. */
+	@Test
+	public void metadataOnlyIsAnsweredAndAnEmptyUploadIsAnError() throws Exception {
+		sendMetadata();
+		Map<?, ?> result = proxy.executeECMOperation(request("create.xml", "EVF0", objects()),
+				new LinkedHashMap<String, String>(), true);
+		assertEquals("E", tag((String) result.get("Message"), "MsgType"));
+	}
+
+	@Test
+	public void imageQueryIntoAMissingObjectPathAnswersAnError() throws Exception {
+		assertQueryIntoAMissingObjectPathFails("FTPX" + System.nanoTime());
 	}
 
 	@Test

@@ -53,6 +53,11 @@ public class HttpTransportTest extends Docs {
 	}
 
 	@Test
+	public void imageQueryIntoAMissingObjectPathAnswersAnError() throws Exception {
+		assertQueryIntoAMissingObjectPathFails("HTTPX" + System.nanoTime());
+	}
+
+	@Test
 	public void firstUrlDownSendsToTheHealthyOne() throws Exception {
 		HttpEndpoint first = ecm.getHttpEndpoints().get(0);
 		first.stop();
