@@ -21,15 +21,17 @@ public class MainThread implements Runnable {
 
 	protected static int headLength = 4;
 
-	private static boolean running = true;
+	private static volatile boolean running = true;
 
 	private static boolean alive = false;
 
 	private static Thread instance = null;
 
+	private static volatile ServerSocket socketSvr = null;
+
 	public void run() {
 		ExecutorService executorService = Executors.newFixedThreadPool(threadsSize);
-		ServerSocket socketSvr = null;
+		socketSvr = null;
 		try {
 			socketSvr = new ServerSocket(port);
 			log.info("ECM Client Proxy socket server is listening on " + socketSvr.getLocalPort());
@@ -43,6 +45,7 @@ public class MainThread implements Runnable {
 				socket = socketSvr.accept();
 			} catch (IOException e) {
 				e.printStackTrace();
+				socket = null;
 			}
 
 			if (socket != null) {
@@ -81,6 +84,14 @@ public class MainThread implements Runnable {
 		if (running) {
 			running = false;
 			instance = null;
+			// accept blocks until a connection comes: closing the server socket ends it now
+			if (socketSvr != null) {
+				try {
+					socketSvr.close();
+				} catch (IOException e) {
+					log.warn("", e);
+				}
+			}
 		}
 		log.info("ECM ClientProxy socket server stopped.");
 	}

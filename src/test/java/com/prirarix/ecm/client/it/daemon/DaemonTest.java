@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import com.prirarix.ecm.client.Requests;
+import com.prirarix.ecm.client.daemon.MainThread;
 import com.prirarix.ecm.client.daemon.MainThreadStarter;
 import com.prirarix.ecm.client.daemon.MainThreadStopper;
 import com.prirarix.ecm.client.it.StandIn;
@@ -122,17 +124,14 @@ public class DaemonTest {
 	}
 
 	@Test
-	public void z_stopperStopsTheSocketServer() throws Exception {
+	public void z_stopperStopsTheSocketServerWaitingInAccept() throws Exception {
 		MainThreadStopper.main(new String[0]);
-		long deadline = System.currentTimeMillis() + WAIT;
-		while (true) {
-			try {
-				// the connection the server is waiting for when stopped is still served
-				assertNotNull(call(PORT, 8, request("Z0001", ""), 0));
-			} catch (ConnectException e) {
-				return;
-			}
-			assertTrue("the daemon still accepts connections", System.currentTimeMillis() < deadline);
+		await("the server thread ended", () -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(t -> MainThread.SF_MAIN_THREAD_NAME.equals(t.getName())));
+		try {
+			call(PORT, 8, request("Z0001", ""), 0);
+			fail("the daemon still accepts connections");
+		} catch (ConnectException expected) {
 		}
 	}
 
