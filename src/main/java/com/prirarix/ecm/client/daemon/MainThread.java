@@ -62,6 +62,8 @@ public class MainThread implements Runnable {
 				log.warn("", e);
 			}
 		}
+		executorService.shutdown();
+		instance = null;
 		alive = false;
 	}
 
@@ -75,8 +77,8 @@ public class MainThread implements Runnable {
 		if (instance == null) {
 			instance = new Thread(new MainThread());
 			instance.setName(SF_MAIN_THREAD_NAME);
-			instance.start();
 			alive = true;
+			instance.start();
 		}
 	}
 
