@@ -88,7 +88,7 @@ public class SocketHandlerRunnable implements Runnable
 		return new String(content, SF_CHARACTER_SET);
 	}
 
-	private byte[] encodeLength(int length)
+	private byte[] encodeLength(int length) throws IOException
 	{
 		byte[] consField = new byte[headLength];
 		for (int i = 0; i < consField.length; i++)
@@ -96,6 +96,10 @@ public class SocketHandlerRunnable implements Runnable
 			consField[i] = 0x30;
 		}
 		byte[] headerLengthBytes = (String.valueOf(length)).getBytes();
+		if (headerLengthBytes.length > headLength)
+		{
+			throw new IOException("Response of " + length + " bytes does not fit a " + headLength + "-digit length header");
+		}
 		System.arraycopy(headerLengthBytes, 0, consField, headLength - headerLengthBytes.length, headerLengthBytes.length);
 		return consField;
 	}
