@@ -153,8 +153,8 @@ public class SocketHandlerRunnable implements Runnable
 
 	private void handleOutputStream(OutputStream os) throws IOException
 	{
-		os.write(encodeLength(rspXml.getBytes().length));
-		os.write(rspXml.getBytes());
+		os.write(encodeLength(rspXml.getBytes(SF_CHARACTER_SET).length));
+		os.write(rspXml.getBytes(SF_CHARACTER_SET));
 		os.flush();
 	}
 

@@ -56,16 +56,17 @@ public class DaemonTest {
 		assertAnswered(call(PORT, 8, request("A0001", ""), WAIT), "A0001");
 	}
 
+	/** The child runs on a platform charset other than UTF-8: the daemon still answers in UTF-8. */
 	@Test
-	public void b_childDaemonAnswersWithDefaultFourDigitFraming() throws Exception {
+	public void b_childDaemonAnswersWithDefaultFourDigitFramingInUtf8() throws Exception {
 		File dir = new File("child");
 		dir.mkdirs();
 		Process child = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-				"-Dfile.encoding=UTF-8", "-cp", System.getProperty("java.class.path"),
+				"-Dfile.encoding=ISO-8859-1", "-cp", System.getProperty("java.class.path"),
 				MainThreadStarter.class.getName(), "-t2", "-p" + CHILD_PORT).directory(dir)
 				.redirectErrorStream(true).redirectOutput(new File(dir, "daemon.out")).start();
 		try {
-			assertAnswered(call(CHILD_PORT, 4, request("B0001", ""), WAIT), "B0001");
+			assertAnswered(call(CHILD_PORT, 4, request("B0001号", ""), WAIT), "B0001号");
 		} finally {
 			child.destroy();
 			if (!child.waitFor(10, TimeUnit.SECONDS)) {
