@@ -122,7 +122,8 @@ public class AsynProcessor implements Runnable {
 
 			// files stays null unless the trade code needs metadata and objects sent together. For
 			// the timing log, the status is cut from "<StatusInfo>" through the 13-character
-			// "</StatusInfo>". That log uses fatal level so it appears under any threshold.
+			// "</StatusInfo>", and left empty when the reply has none. That log uses fatal level so
+			// it appears under any threshold.
 			Map resultHash = ecmController.executeOperation(metaData.toString(), metaData, files, true);
 			// 拼凑返回
 			String resultMessage = (String) resultHash.get(Constant.MAP_KEY_MSG);
@@ -130,8 +131,8 @@ public class AsynProcessor implements Runnable {
 			log.fatal(new StringBuilder("ECMClientProxy.executeECMOperation(String) with ")
 					.append(ecmController.getProtocol()).append(" protocol costs: ")
 					.append(System.currentTimeMillis() - start).append("(ms)").append(":trade status:")
-					.append(resultMessage.substring(resultMessage.indexOf("<StatusInfo>"),
-							resultMessage.indexOf("</StatusInfo>") + 13))
+					.append(resultMessage.contains("<StatusInfo>") ? resultMessage.substring(resultMessage.indexOf("<StatusInfo>"),
+							resultMessage.indexOf("</StatusInfo>") + 13) : "")
 					.toString());
 
 			return resultMessage;
