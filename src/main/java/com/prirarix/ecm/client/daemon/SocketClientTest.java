@@ -62,7 +62,7 @@ public class SocketClientTest implements Runnable
 			client.shutdownOutput();
 			client.close();
 
-			System.out.println("rsp:" + new String(ret));
+			System.out.println("rsp:" + new String(ret, "UTF8"));
 		}
 		catch (UnknownHostException e)
 		{
