@@ -3,10 +3,10 @@ package com.prirarix.ecm.client.daemon;
 import com.prirarix.ecm.client.test.AppTest;
 import com.prirarix.ecm.client.utl.ClientProxyLogger;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -47,17 +47,17 @@ public class SocketClientTest implements Runnable
 			Socket client = new Socket("localhost", 30003);
 
 			OutputStream os = client.getOutputStream();
-			InputStream is = client.getInputStream();
+			DataInputStream is = new DataInputStream(client.getInputStream());
 
 			os.write(encodeLength(length));
 			os.write(requestXml);
 
 			byte[] ret = new byte[8];
-			is.read(ret);
+			is.readFully(ret);
 			int rspLength = Integer.parseInt(new String(ret));
 
 			ret = new byte[rspLength];
-			is.read(ret);
+			is.readFully(ret);
 			client.shutdownInput();
 			client.shutdownOutput();
 			client.close();
@@ -106,6 +106,7 @@ public class SocketClientTest implements Runnable
 		int fileLen = fis.available();
 		if (fileLen <= 0)
 		{
+			fis.close();
 			System.out.print("No Content");
 			return null;
 		}
@@ -113,6 +114,7 @@ public class SocketClientTest implements Runnable
 		int readLen = fis.read(buffer);
 		if (readLen != fileLen)
 		{
+			fis.close();
 			System.out.print("File Read Error!");
 			return null;
 		}
