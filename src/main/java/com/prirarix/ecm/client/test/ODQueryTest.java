@@ -54,11 +54,13 @@ public class ODQueryTest extends AppTest {
 		ECMClientProxy ep = ECMClientProxyFactory.createProxy();
 		for(long page=1;page<maxPages;) {
 			//获取请求压力
-			if(page>ration.getEnd())
+			if(page>=ration.getEnd())
 				ration=(Ration)rations.next();			
 			// The ratio scales cycleTimes and the result is truncated. For example, 100 * 0.25
-			// gives 25 passes and 10 * 0.15 gives 1.
+			// gives 25 passes and 10 * 0.15 gives 1; a ration with no pass is skipped.
 			int times=(int)(cycleTimes*ration.getRatio());
+			if(times==0)
+				page=ration.getEnd();
 			//请求
 			for(int i=0;i<times;i++) {
 				// Each pass restarts at the ration's begin page and steps by pageSize. The outer
