@@ -34,7 +34,7 @@ public class Error {
 	private static String docId = "notExist";
 	/**
 	 * Stays null until create() fills it from the QUERY6 response. requery3 reads pages[1] and
-	 * requery4 reads pages[0] and pages[1], so both throw unless create() ran earlier in the same
+	 * requery4 reads pages[0] and pages[1], so both fail unless create() ran earlier in the same
 	 * JVM and found at least two resource objects.
 	 */
 	private static Normal.Page[] pages = null;
@@ -280,7 +280,7 @@ public class Error {
 		XPath path = TestUtils.xpFactory.newXPath();
 		((Element) path
 				.evaluate(
-						"Transaction/ESBBody/AppRequest/AppReqBody/QueryInfoList/QueryInfo[Key='BillType']",
+						"Transaction/ESBBody/AppRequest/AppReqBody/QueryInfoList/QueryInfo[Key='BillType']/Value",
 						doc, XPathConstants.NODE)).setTextContent("999");
 		Document rspDoc = Normal.execute(doc);
 		assertError(rspDoc);
@@ -517,8 +517,8 @@ public class Error {
 
 	@Test
 	public void requery3() throws Exception {
-		// Takes the second page found by create(). This throws if pages is null or has fewer than
-		// two entries.
+		// Takes the second page found by create(), which must have run and found two pages.
+		Assert.assertTrue("create() found no second page", pages != null && pages.length > 1);
 		Page page2 = pages[1];
 		Document doc = TestUtils
 				.parseDocument(new File(
@@ -538,6 +538,7 @@ public class Error {
 
 	@Test
 	public void requery4() throws Exception {
+		Assert.assertTrue("create() found no second page", pages != null && pages.length > 1);
 		Page page1 = pages[0];
 		Page page2 = pages[1];
 		Document doc = TestUtils
@@ -587,7 +588,7 @@ public class Error {
 						"Transaction/ESBBody/AppRequest/AppReqBody/QueryInfoList/QueryInfo",
 						doc, XPathConstants.NODESET);
 
-		((Element) path.evaluate("Value", queryInfo, XPathConstants.NODE))
+		((Element) path.evaluate("Value", queryInfo.item(0), XPathConstants.NODE))
 				.setTextContent(docId);
 		((Element) path
 				.evaluate(
@@ -609,7 +610,7 @@ public class Error {
 						"Transaction/ESBBody/AppRequest/AppReqBody/QueryInfoList/QueryInfo",
 						doc, XPathConstants.NODESET);
 
-		((Element) path.evaluate("Value", queryInfo, XPathConstants.NODE))
+		((Element) path.evaluate("Value", queryInfo.item(0), XPathConstants.NODE))
 				.setTextContent(docId);
 		Document rspDoc = Normal.execute(doc);
 

@@ -28,7 +28,7 @@ public class Normal {
 	private static String refDocId = null;
 	/**
 	 * Filled only by query6. annotate, query3, query4 and delete read pages[1] or pages[2], so
-	 * they throw NullPointerException if query6 has not run first.
+	 * they fail if query6 has not run first.
 	 */
 	private static Page[] pages = null; 
 	@Before
@@ -157,8 +157,8 @@ public class Normal {
 		// docId is placed inside single quotes in the predicate. An ID containing an apostrophe
 		// would make the expression invalid.
 		Element thisDoc = (Element) path.evaluate("Transaction/ESBBody/AppResponse/AppRspBody/DocumentList/Document[DocumentID='" + docId + "']", rspDoc, XPathConstants.NODE);
-        // A missing match ends the test with DocNotInCaseException. delDoc relies on this by
-        // calling query1 after the delete.
+        // A missing match ends the test with DocNotInCaseException. delDoc expects this when it
+        // calls query1 after the delete.
         if(thisDoc == null) throw new DocNotInCaseException();
 
         Assert.assertNotNull(thisDoc);
@@ -248,6 +248,7 @@ public class Normal {
 	@Test
 	public void annotate()throws Exception{
 		// Uses the second page recorded by query6. query4 later expects an annotation on it.
+		Assert.assertTrue("query6() found no second page", pages != null && pages.length > 1);
 		Page page2 = pages[1];
 		
 		Document doc = TestUtils.parseDocument(new File("tests/clientproxyxml/ECM-ANNOTATE-REQ.xml"));
@@ -293,6 +294,7 @@ public class Normal {
 	
 	@Test
 	public void query3() throws Exception {
+		Assert.assertTrue("query6() found no second page", pages != null && pages.length > 1);
 		Page page2 = pages[1];
 		Document doc = TestUtils.parseDocument(new File("tests/clientproxyxml/ECM-QUERY3-REQ.xml"));
 		
@@ -314,6 +316,7 @@ public class Normal {
 	
 	@Test
 	public void query4() throws Exception {
+		Assert.assertTrue("query6() found no third page", pages != null && pages.length > 2);
 		Page page2 = pages[1];
 		Page page3 = pages[2];
 		
@@ -393,6 +396,7 @@ public class Normal {
 	@Test
 	public void delete() throws Exception {
 		
+		Assert.assertTrue("query6() found no second page", pages != null && pages.length > 1);
 		Page page2 = pages[1];
 		Document doc = TestUtils.parseDocument(new File("tests/clientproxyxml/ECM-DELETE-REQ.xml"));
 
@@ -517,9 +521,9 @@ public class Normal {
 		Document rspDoc = execute(doc);
 		assertSuccess(rspDoc);
 
-		// query1 still searches by caseId. It throws DocNotInCaseException if the document is no
-		// longer listed under that case.
-		query1();
+		// query1 still searches by caseId. It throws DocNotInCaseException once the document is no
+		// longer listed under that case, which confirms the delete.
+		Assert.assertThrows(DocNotInCaseException.class, this::query1);
 	}
 	
 	@Test
