@@ -24,6 +24,7 @@ public class AllKindFileAccessTest {
         while ((b = is.read()) != -1) {
             crc.update(b);
         }
+        is.close();
         return crc.getValue();
     }
 
@@ -39,6 +40,7 @@ public class AllKindFileAccessTest {
             // the previous pass.
             crc.update(buffer, 0, len);
         }
+        is.close();
         return crc.getValue();
     }
 
@@ -50,6 +52,7 @@ public class AllKindFileAccessTest {
         while ((len = is.read(buffer)) != -1) {
             crc.update(buffer, 0, len);
         }
+        is.close();
         return crc.getValue();
     }
 
@@ -63,6 +66,7 @@ public class AllKindFileAccessTest {
             int b = raf.read();
             crc.update(b);
         }
+        raf.close();
         return crc.getValue();
     }
 
@@ -76,6 +80,7 @@ public class AllKindFileAccessTest {
             int b = mBuffer.get(i);
             crc.update(b);
         }
+        fc.close();
         return crc.getValue();
     }
 

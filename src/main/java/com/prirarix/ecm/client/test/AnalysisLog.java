@@ -22,6 +22,7 @@ public class AnalysisLog {
 				count++;
 			}
 		}
+		r.close();
 		System.out.println(count);
 	}
 

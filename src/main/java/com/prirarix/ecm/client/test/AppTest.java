@@ -18,37 +18,41 @@ public class AppTest implements Runnable {
 
 	/**
 	 * Returns the whole file as a string in the platform default charset, or null if available()
-	 * reports zero bytes or one read returns fewer.
+	 * reports zero bytes or the file ends before that many bytes are read. The file is closed in
+	 * every case.
 	 */
 	protected static String readFile(String FileName) throws IOException {
 		File requestXmlFile = new File(FileName);
 		FileInputStream fis = null;
 		fis = new FileInputStream(requestXmlFile);
-		if (fis == null) {
-			System.out.println("No File");
-			return null;
-		}
+		try {
+			if (fis == null) {
+				System.out.println("No File");
+				return null;
+			}
 
-		int fileLen = fis.available();
-		if (fileLen <= 0) {
-			System.out.print("No Content");
-			return null;
-		}
+			int fileLen = fis.available();
+			if (fileLen <= 0) {
+				System.out.print("No Content");
+				return null;
+			}
 
-		byte[] buffer = new byte[fileLen];
-		int readLen = fis.read(buffer);
-		if (readLen != fileLen) {
-			System.out.print("File Read Error!");
-			return null;
-		}
+			byte[] buffer = new byte[fileLen];
+			int readLen = fis.readNBytes(buffer, 0, fileLen);
+			if (readLen != fileLen) {
+				System.out.print("File Read Error!");
+				return null;
+			}
 
-		if (buffer == null) {
-			System.out.print("File Read Error!");
-			return null;
-		}
+			if (buffer == null) {
+				System.out.print("File Read Error!");
+				return null;
+			}
 
-		fis.close();
-		return new String(buffer);
+			return new String(buffer);
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**

@@ -60,7 +60,7 @@ public class ClearMQResponseQueue {
 		MQEnvironment.port = prop.getPort();
 		MQEnvironment.properties.put("transport", "MQSeries");
 		
-		token = MQEnvironment.addConnectionPoolToken();
+		MQEnvironment.addConnectionPoolToken(token);
 		MQQueueManager queMgr = new MQQueueManager(prop.getQManager());
 		
 		return queMgr;
@@ -110,7 +110,7 @@ public class ClearMQResponseQueue {
 		
 		
 		for(int i=0;i<props.length;i++){
-			MQPoolToken token = null;
+			MQPoolToken token = new MQPoolToken();
 			MQQueueManager queMgr = null;
 			try {
 				queMgr = getMQQueueManager(props[i],token);

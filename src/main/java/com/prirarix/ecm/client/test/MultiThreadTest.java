@@ -52,6 +52,6 @@ public class MultiThreadTest implements Runnable{
 			}
 		}
 		s = System.currentTimeMillis() - s;
-		System.out.println();
+		System.out.println(Thread.currentThread().getName() + " total costs:" + s + "ms.");
 	}
 }

@@ -7,11 +7,13 @@ import java.io.IOException;
 public class Multithread extends NewTest implements Runnable {
 
 	/**
-	 * Static: shared by all threads and overwritten by each constructor call, as is xml.
+	 * Static: shared by all threads and overwritten by each constructor call, as is xml; each
+	 * thread keeps the xml it was created with.
 	 */
 	private static int cycle = 0;
 	
 	private static String xml;
+	private String threadXml = xml;
 	public Multithread(int cycle) {
 		this.cycle = cycle;
 	}
@@ -21,7 +23,7 @@ public class Multithread extends NewTest implements Runnable {
 	public void run() {
 		try {
 			for (int i = 0; i < cycle; i++) {
-				test(xml);
+				test(threadXml);
 			}
 			return;
 		} catch (ECMException e) {

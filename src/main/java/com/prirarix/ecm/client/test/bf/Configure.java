@@ -30,9 +30,7 @@ public final class Configure
 	}
 	
 	private static void init(){
-		// If reading or parsing fails, the stack trace is printed and loading stops. Fields set
-		// before the failure keep their values, and files stays null if the failure comes before
-		// it is created.
+		// If reading or parsing fails, loading the class fails with the cause.
 		try{
 			byte[] buffer= NKUtility.readFile(Constant.FILE_CONFIG);
 			String xmlString = new String(buffer);
@@ -59,7 +57,7 @@ public final class Configure
 				files.put(key,mf);
 			}
 		}catch(Exception e){
-			e.printStackTrace();
+			throw new IllegalStateException("cannot load " + Constant.FILE_CONFIG, e);
 		}
 	}
 

@@ -100,8 +100,7 @@ public class ECMWSOperationProxyImplTestCase extends TestCase {
         // "com/prirarix/ecm/client/test/ws/request0.xml". A missing resource yields null, and the
         // next line then throws NullPointerException.
         InputStream is = ClassLoader.getSystemResourceAsStream(path + filename);
-        byte[] buffer = new byte[is.available()];
-        is.read(buffer);
+        byte[] buffer = is.readAllBytes();
         is.close();
         // Decodes with the platform default charset.
         return new String(buffer);
