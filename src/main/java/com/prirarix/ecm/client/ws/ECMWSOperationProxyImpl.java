@@ -204,13 +204,14 @@ public class ECMWSOperationProxyImpl implements ECMWSOperationProxy {
 				os = new FileOutputStream(localFilePath);
 				os.write(bytes);
 				os.flush();
-				os.close();
 			} catch (FileNotFoundException e) {
 				ClientProxyLogger.getLogger().fatal("文件(" + fileName + ")下载失败:"
 						+ e.getMessage());
 			} catch (IOException e) {
 				ClientProxyLogger.getLogger().fatal("文件(" + fileName + ")下载失败:"
 						+ e.getMessage());
+			} finally {
+				try { if (os != null) os.close(); } catch (IOException e) { }
 			}
 		}
 		return fileNameAndPaths;
@@ -300,9 +301,13 @@ public class ECMWSOperationProxyImpl implements ECMWSOperationProxy {
 			String filename = filenames[i];
 			String filepath = files.get(filename);
 			InputStream is = new FileInputStream(filepath);
-			byte[] bytes = new byte[is.available()];
-			is.read(bytes);
-			is.close();
+			byte[] bytes;
+			try {
+				bytes = new byte[is.available()];
+				is.read(bytes);
+			} finally {
+				is.close();
+			}
 			streams[i] = bytes;
 		}
 		request.setFilenames(filenames);

@@ -378,6 +378,7 @@ public class MQSegmentNonBase64Sender extends ObjectNonBase64Sender {
 							resultMap.put(filename, filepath);
 						}catch(Exception e){
 							e.printStackTrace();
+							try { if (raf != null) raf.close(); } catch (IOException e1) { }
 							throw new ClientProxyException(e.getLocalizedMessage());
 						}
 					} else {
@@ -412,6 +413,7 @@ public class MQSegmentNonBase64Sender extends ObjectNonBase64Sender {
 							}
 						}catch(Exception e){
 							e.printStackTrace();
+							try { if (raf != null) raf.close(); } catch (IOException e1) { }
 							throw new ClientProxyException(e.getLocalizedMessage());
 						}
 					}else{

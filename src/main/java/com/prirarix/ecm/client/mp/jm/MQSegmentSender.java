@@ -340,6 +340,7 @@ public class MQSegmentSender extends ObjectSender{
 							resultMap.put(filename, filepath);
 						}catch (Exception e) {
 							e.printStackTrace();
+							try{ if(raf!=null) raf.close(); }catch(IOException e1){ }
 							throw new ClientProxyException(e.getLocalizedMessage());
 						}
 					}
@@ -377,6 +378,7 @@ public class MQSegmentSender extends ObjectSender{
 						}
 						catch(Exception e){						
 							e.printStackTrace();
+							try{ if(raf!=null) raf.close(); }catch(IOException e1){ }
 							throw new ClientProxyException(e.getLocalizedMessage());
 						}
 				    }
