@@ -80,11 +80,7 @@ public class MqTransportTest {
 		try {
 			String rsp = (String) proxy.executeECMOperation(xml, objects, false).get("Message");
 			assertEquals(rsp, "N", value(rsp, XMLPath.MSG_TYPE_FULL));
-			Map<String, byte[]> stored = ecm.getStoredObjects(value(rsp, DOC_ID));
-			assertEquals(objects.keySet(), stored.keySet());
-			for (String name : objects.keySet()) {
-				assertArrayEquals(name, objects.get(name), stored.get(name));
-			}
+			Docs.assertObjects(objects, ecm.getStoredObjects(value(rsp, DOC_ID)));
 		} finally {
 			SystemConfig.base64 = base64;
 		}
@@ -237,9 +233,7 @@ public class MqTransportTest {
 			SystemConfig.deleteFileDir = "true";
 			ecm.setTransmission(EcmStandIn.TRANS_MQ_BASE64);
 			assertEquals("N", value(proxy.executeECMOperation(query(docId)), XMLPath.MSG_TYPE_FULL));
-			for (Map.Entry<String, byte[]> o : ecm.getStoredObjects(docId).entrySet()) {
-				assertArrayEquals(o.getKey(), o.getValue(), Files.readAllBytes(new File(dir, o.getKey()).toPath()));
-			}
+			Docs.assertFiles(ecm.getStoredObjects(docId), dir);
 		} finally {
 			SystemConfig.deleteFileDir = "false";
 			ecm.setTransmission(EcmStandIn.TRANS_MQ_DIRECT);
