@@ -32,7 +32,7 @@ public interface ECMClientProxy {
      * @return map 返回码和返回报文XML串
      * @throws ClientProxyException 客户端代理异常
      */
-    public Map executeECMOperation(String reqXml, Map controller, boolean isfile) throws ClientProxyException;
+    public Map executeECMOperation(String reqXml, Map objectList, boolean isFilePath) throws ClientProxyException;
 
     /**
      * <pre>

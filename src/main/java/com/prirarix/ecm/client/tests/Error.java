@@ -186,7 +186,6 @@ public class Error {
 
 	@Test
 	public void annotate() throws Exception {
-		Page page2 = page;
 		Document doc = TestUtils
 				.parseDocument(new File(
 						"tests/clientproxyxml/ECM-ANNOTATE-REQ.xml"));
@@ -202,22 +201,21 @@ public class Error {
 				.setTextContent(docId);
 		((Element) path.evaluate(
 				"ResourceObjectList/ResourceObjectContent/ResourceObjectDT",
-				document, XPathConstants.NODE)).setTextContent(page2.getDt());
+				document, XPathConstants.NODE)).setTextContent(page.getDt());
 		((Element) path.evaluate(
 				"ResourceObjectList/ResourceObjectContent/ResourceObjectSN",
-				document, XPathConstants.NODE)).setTextContent(page2.getSn());
+				document, XPathConstants.NODE)).setTextContent(page.getSn());
 		((Element) path
 				.evaluate(
 						"ResourceObjectList/ResourceObjectContent/ResourceObjectVers",
 						document, XPathConstants.NODE))
-				.setTextContent(page2.getVer());
+				.setTextContent(page.getVer());
 		Document rspDoc = Normal.execute(doc);
 		assertError(rspDoc);
 	}
 
 	@Test
 	public void query3() throws Exception {
-		Page page2 = page;
 		Document doc = TestUtils
 				.parseDocument(new File(
 						"tests/clientproxyxml/ECM-QUERY3-REQ.xml"));
@@ -229,16 +227,15 @@ public class Error {
 						"Transaction/ESBBody/AppRequest/AppReqBody/QueryInfoList/QueryInfo",
 						doc, XPathConstants.NODESET);
 		((Element) path.evaluate("Value", queryInfo.item(0),
-				XPathConstants.NODE)).setTextContent(page2.getDt());
+				XPathConstants.NODE)).setTextContent(page.getDt());
 		((Element) path.evaluate("Value", queryInfo.item(1),
-				XPathConstants.NODE)).setTextContent(page2.getSn());
+				XPathConstants.NODE)).setTextContent(page.getSn());
 		Document rspDoc = Normal.execute(doc);
 		assertError(rspDoc);
 	}
 
 	@Test
 	public void query4() throws Exception {
-		Page page2 = page;
 		Document doc = TestUtils
 				.parseDocument(new File(
 						"tests/clientproxyxml/ECM-QUERY4-REQ.xml"));
@@ -249,11 +246,11 @@ public class Error {
 						"Transaction/ESBBody/AppRequest/AppReqBody/QueryInfoList/QueryInfo",
 						doc, XPathConstants.NODESET);
 		((Element) path.evaluate("Value", queryInfo.item(0),
-				XPathConstants.NODE)).setTextContent(page2.getDt());
+				XPathConstants.NODE)).setTextContent(page.getDt());
 		((Element) path.evaluate("Value", queryInfo.item(1),
-				XPathConstants.NODE)).setTextContent(page2.getSn());
+				XPathConstants.NODE)).setTextContent(page.getSn());
 		((Element) path.evaluate("Value", queryInfo.item(2),
-				XPathConstants.NODE)).setTextContent(page2.getVer());
+				XPathConstants.NODE)).setTextContent(page.getVer());
 		Document rspDoc = Normal.execute(doc);
 		assertError(rspDoc);
 	}
@@ -289,7 +286,6 @@ public class Error {
 	@Ignore
 	@Test
 	public void delete() throws Exception {
-		Page page2 = page;
 		Document doc = TestUtils
 				.parseDocument(new File(
 						"tests/clientproxyxml/ECM-DELETE-REQ.xml"));
@@ -305,9 +301,9 @@ public class Error {
 						"Transaction/ESBBody/AppRequest/AppReqBody/DocumentList/Document/ResourceObjectContent",
 						doc, XPathConstants.NODE);
 		((Element) path.evaluate("ResourceObjectDT", resource,
-				XPathConstants.NODE)).setTextContent(page2.getDt());
+				XPathConstants.NODE)).setTextContent(page.getDt());
 		((Element) path.evaluate("ResourceObjectSN", resource,
-				XPathConstants.NODE)).setTextContent(page2.getSn());
+				XPathConstants.NODE)).setTextContent(page.getSn());
 		((Element) path.evaluate("ResourceObjectVers", resource,
 				XPathConstants.NODE)).setTextContent("1");
 		Document rspDoc = Normal.execute(doc);

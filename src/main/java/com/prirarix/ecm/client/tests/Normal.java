@@ -94,8 +94,8 @@ public class Normal {
 
 		// The expected total of 4 depends on the pages the create and insert templates carry.
 		// append raises it to 6.
-		String pageSize = ((Element)path.evaluate("Transaction/ESBBody/AppResponse/AppRspBody/DocumentList/Document/PageSum", rspDoc, XPathConstants.NODE)).getTextContent();
-		Assert.assertEquals("4", pageSize);
+		String pageSum = ((Element)path.evaluate("Transaction/ESBBody/AppResponse/AppRspBody/DocumentList/Document/PageSum", rspDoc, XPathConstants.NODE)).getTextContent();
+		Assert.assertEquals("4", pageSum);
 	}
 	
 	@Test
@@ -110,8 +110,8 @@ public class Normal {
 		Document rspDoc = execute(doc);
 		assertSuccess(rspDoc);
 
-		String pageSize = ((Element)path.evaluate("Transaction/ESBBody/AppResponse/AppRspBody/DocumentList/Document/PageSum", rspDoc, XPathConstants.NODE)).getTextContent();
-		Assert.assertEquals("6", pageSize);
+		String pageSum = ((Element)path.evaluate("Transaction/ESBBody/AppResponse/AppRspBody/DocumentList/Document/PageSum", rspDoc, XPathConstants.NODE)).getTextContent();
+		Assert.assertEquals("6", pageSum);
 	}
 	
 	@Test
@@ -572,9 +572,9 @@ public class Normal {
 	 * test.
 	 */
 	protected static Document execute(Document doc) throws Exception{
-		String createReqXml = TestUtils.toXML(doc);
+		String reqXml = TestUtils.toXML(doc);
 		
-		String rspXml = ECMClientProxyFactory.createProxy().executeECMOperation(createReqXml);
+		String rspXml = ECMClientProxyFactory.createProxy().executeECMOperation(reqXml);
 		
 		System.out.println("rsp:"+rspXml);
 		

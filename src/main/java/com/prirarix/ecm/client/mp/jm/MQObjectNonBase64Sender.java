@@ -88,7 +88,6 @@ public class MQObjectNonBase64Sender extends ObjectNonBase64Sender {
 			deleteFolder(folder, false);
 		}
 		
-		int i = 4;
 		byte[] headerLengthBytes = new byte[4];
 		System.arraycopy(bytes, 0, headerLengthBytes, 0, 4);
 		int headerLength = Integer.parseInt(new String(headerLengthBytes).trim());
@@ -248,13 +247,13 @@ ClientProxyLogger.getLogger().fatal("Resolve of object response message(Non base
 		DataElement batchinfo = new Dom4jDataElementImpl("BatchInfo");
 		DataElement eventIdEle = new Dom4jDataElementImpl("EventID");
 		eventIdEle.setValue(eventId);
-		DataElement equestLevelEle = new Dom4jDataElementImpl("RequestLevel");
-		equestLevelEle.setValue(requestLevel);
+		DataElement requestLevelEle = new Dom4jDataElementImpl("RequestLevel");
+		requestLevelEle.setValue(requestLevel);
 		DataElement totalFile = new Dom4jDataElementImpl("TotalFile");
 		totalFile.setValue(String.valueOf(fileSize));
 		
 		batchinfo.addElement(eventIdEle);
-		batchinfo.addElement(equestLevelEle);
+		batchinfo.addElement(requestLevelEle);
 		batchinfo.addElement(totalFile);
 		
 		return batchinfo;
