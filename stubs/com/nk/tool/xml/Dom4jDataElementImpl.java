@@ -5,7 +5,6 @@ import com.nk.tool.exception.XMLException;
 import com.nk.tool.xml.inf.DataElement;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 import org.dom4j.DocumentHelper;

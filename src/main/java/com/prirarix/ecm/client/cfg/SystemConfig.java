@@ -318,8 +318,8 @@ public class SystemConfig {
 		// 1, 2, 0 in turn.
 		synchronized (mqManagers) {
 			// With no managers configured, get throws IndexOutOfBoundsException.
-			prop = (MQManagerProperties) mqManagers.get(mqManagerIndex);
-			log.fatal(new StringBuilder("使用队列管理器：").append(prop.toString()).toString());
+			prop = mqManagers.get(mqManagerIndex);
+			log.fatal("使用队列管理器：" + prop.toString());
 			mqManagerIndex++;
 
 			if (mqManagerIndex == mqManagers.size()) {

@@ -119,18 +119,17 @@ public class FTPMQController  implements ECMClientController
 	    	// The "_" separator must match transfer(), so that names in the metadata equal the
 	    	// uploaded file names. For example, event EV1 with a.jpg becomes EV1_a.jpg, with full
 	    	// name <ftpRootPath>/<date>/EV1/EV1_a.jpg.
-	    	newName = new StringBuilder(String.valueOf(eventId)) .append("_") .append(objname.getStringValue()) .toString();
+	    	newName = eventId + "_" + objname.getStringValue();
 	    	objname.setValue(newName);
 	    	objFullName = resource.getElement(XMLPath.RESOURCE_OBJECT_FULL_NAME);
 	    	objFullName.setValue(
-					new StringBuilder(String.valueOf(SystemConfig.ftpRootPath))
-					.append("/")
-					.append(curDate)
-					.append("/")
-					.append(eventId)
-					.append("/")
-					.append(newName)
-					.toString());
+					SystemConfig.ftpRootPath
+					+ "/"
+					+ curDate
+					+ "/"
+					+ eventId
+					+ "/"
+					+ newName);
 	    }
 	    return metaData;
 
@@ -148,7 +147,7 @@ public class FTPMQController  implements ECMClientController
 	    {
 	            key = (String)iterator.next();
 	            obj = objectlist.get(key);
-	            String newName = new StringBuilder(String.valueOf(eventId)) .append("_") .append(key) .toString();
+	            String newName = eventId + "_" + key;
 	            newObjectList.put(newName, obj);
 	    }
 	    return newObjectList;
@@ -164,7 +163,6 @@ public class FTPMQController  implements ECMClientController
 			Map objectList, boolean isFilePath) throws ClientProxyException 
 	{
 		ClientProxyLogger.getLogger().info("start executeOperation ...");
-		long startTime = System.currentTimeMillis();
 		MetaSender metaSender = MetaSender.getInstance();
 		Map resultMap = new HashMap();
     	String messageId = NKUtility.getUniqueID();
@@ -224,9 +222,7 @@ public class FTPMQController  implements ECMClientController
 				String rspMeta = metaSender.get(mqProp);
 				resultMap.put(Constant.MAP_KEY_MSG, rspMeta);
 				ClientProxyLogger.getLogger().info(
-						new StringBuilder("resultMap:").append(resultMap)
-								.toString());
-				long endTime = System.currentTimeMillis();
+						"resultMap:" + resultMap);
 			}
 			else
 			{

@@ -39,8 +39,8 @@ public class SystemConfigTest {
 
 	@Test
 	public void operationListsByType() {
-		assertTrue(((java.util.List) SystemConfig.operTypeMap.get("sendMetaRecvObject")).contains("QUERY7"));
-		assertEquals(5, ((java.util.List) SystemConfig.operTypeMap.get("sendMetaAndObject")).size());
-		assertEquals(13, ((java.util.List) SystemConfig.operTypeMap.get("sendMeta")).size());
+		assertTrue(SystemConfig.operTypeMap.get("sendMetaRecvObject").contains("QUERY7"));
+		assertEquals(5, SystemConfig.operTypeMap.get("sendMetaAndObject").size());
+		assertEquals(13, SystemConfig.operTypeMap.get("sendMeta").size());
 	}
 }

@@ -28,7 +28,7 @@ public class ECMClientProxyImplTest {
 	@Test
 	public void eventIdPrefixesTheObjectNamesOfASend() throws Exception {
 		DataElement root = ECMClientProxyImpl.updateResourceObjectName(Requests.read("create.xml"));
-		DataElement first = (DataElement) root.getElements(XMLPath.RESOURCE_OBJECT_LIST_FULL).get(0);
+		DataElement first = root.getElements(XMLPath.RESOURCE_OBJECT_LIST_FULL).get(0);
 		assertEquals("EV0001-page1.jpg", first.getElement(XMLPath.RESOURCE_OBJECT_NAME).getStringValue());
 	}
 }

@@ -356,7 +356,7 @@ public class MQSegmentNonBase64Sender extends ObjectNonBase64Sender {
 		int fileOffset = 0;
 		int pack = 0;
 		// 分包文件的各包分布在多条消息中，需跨消息累积
-		byte[] bytes = (byte[]) null;
+		byte[] bytes = null;
 		while(doFile < totalFile){
 			List<DataElement> files = header.getElement("FileInfo.FileList").getElements();
 			

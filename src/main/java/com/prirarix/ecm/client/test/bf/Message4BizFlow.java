@@ -14,7 +14,6 @@ public class Message4BizFlow extends AppTest
         String  wpsXml = null;
         String  id = null;
         String  result = null;
-        Integer key = new Integer(type);
         // The private send2ECM here always returns false. So with ecm true, no WPS message is
         // sent.
         boolean send2Wps = true;
