@@ -52,7 +52,7 @@ public class AsynProcessor implements Runnable {
 			rspXml = executeOperation(ecmController, reqXml);
 		} finally {
 			cb.invoke(reqXml, rspXml);
-			log.info(new StringBuilder("Callback ").append(cb.getClass().getName()).append(" invoked.").toString());
+			log.info("Callback " + cb.getClass().getName() + " invoked.");
 		}
 	}
 
@@ -104,8 +104,7 @@ public class AsynProcessor implements Runnable {
 
 		long start = System.currentTimeMillis();
 
-		log.info(new StringBuilder("start ECMClientProxy.executeECMOperation(String,Callback) with xml:\n")
-				.append(reqXml).toString());
+		log.info("start ECMClientProxy.executeECMOperation(String,Callback) with xml:\n" + reqXml);
 
 		DataElement metaData = null;
 		Map files = null;
@@ -128,12 +127,11 @@ public class AsynProcessor implements Runnable {
 			// 拼凑返回
 			String resultMessage = (String) resultHash.get(Constant.MAP_KEY_MSG);
 			// Only For TimeCount
-			log.fatal(new StringBuilder("ECMClientProxy.executeECMOperation(String) with ")
-					.append(ecmController.getProtocol()).append(" protocol costs: ")
-					.append(System.currentTimeMillis() - start).append("(ms)").append(":trade status:")
-					.append(resultMessage.contains("<StatusInfo>") ? resultMessage.substring(resultMessage.indexOf("<StatusInfo>"),
-							resultMessage.indexOf("</StatusInfo>") + 13) : "")
-					.toString());
+			log.fatal("ECMClientProxy.executeECMOperation(String) with "
+					+ ecmController.getProtocol() + " protocol costs: "
+					+ (System.currentTimeMillis() - start) + "(ms)" + ":trade status:"
+					+ (resultMessage.contains("<StatusInfo>") ? resultMessage.substring(resultMessage.indexOf("<StatusInfo>"),
+							resultMessage.indexOf("</StatusInfo>") + 13) : ""));
 
 			return resultMessage;
 		} catch (ECMException e) {

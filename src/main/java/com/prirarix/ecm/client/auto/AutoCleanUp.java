@@ -38,8 +38,7 @@ public class AutoCleanUp implements Runnable {
 		
 		// 记入日志
 		ClientProxyLogger.getLogger().info(
-				new StringBuilder(dir.getPath()).append("下").append(images.length).append("个文件被删除！")
-						.toString());
+				dir.getPath() + "下" + images.length + "个文件被删除！");
 	}
 
 	/**

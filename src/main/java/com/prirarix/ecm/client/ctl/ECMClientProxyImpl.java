@@ -55,7 +55,7 @@ public class ECMClientProxyImpl
   {
     long start = System.currentTimeMillis();
 
-    this.log.info(new StringBuilder("start ECMClientProxy.executeECMOperation(String,Map,boolean) with xml:\n").append(requestXml).toString());
+    this.log.info("start ECMClientProxy.executeECMOperation(String,Map,boolean) with xml:\n" + requestXml);
 
     Map result = null;
     DataElement metaData = null;
@@ -70,13 +70,12 @@ public class ECMClientProxyImpl
       // The response must contain a StatusInfo element. The extra 13 is the length of
       // "</StatusInfo>", so the closing tag is kept.
       String resultMsg = (String)result.get(Constant.MAP_KEY_MSG);
-      this.log.fatal(new StringBuilder("ECMClientProxy.executeECMOperation(String,Map,boolean) with ").append(this.ecmController.getProtocol())
-        .append(" protocol costs: ")
-        .append(System.currentTimeMillis() - start)
-        .append("(ms)")
-        .append(":trade status:")
-        .append(resultMsg.substring(resultMsg.indexOf("<StatusInfo>"), resultMsg.indexOf("</StatusInfo>") + 13))
-        .toString());
+      this.log.fatal("ECMClientProxy.executeECMOperation(String,Map,boolean) with " + this.ecmController.getProtocol()
+        + " protocol costs: "
+        + (System.currentTimeMillis() - start)
+        + "(ms)"
+        + ":trade status:"
+        + resultMsg.substring(resultMsg.indexOf("<StatusInfo>"), resultMsg.indexOf("</StatusInfo>") + 13));
     }
     catch (ECMException e)
     {
@@ -109,7 +108,7 @@ public class ECMClientProxyImpl
   {
     long start = System.currentTimeMillis();
 
-    this.log.info(new StringBuilder("start ECMClientProxy.executeECMOperation(String) with xml:\n").append(requestXml).toString());
+    this.log.info("start ECMClientProxy.executeECMOperation(String) with xml:\n" + requestXml);
 
     DataElement metaData = null;
     Map files = null;
@@ -126,13 +125,12 @@ public class ECMClientProxyImpl
         metaData, files, true);
 
       String resultMessage = (String)resultHash.get(Constant.MAP_KEY_MSG);
-      this.log.fatal(new StringBuilder("ECMClientProxy.executeECMOperation(String) with ").append(this.ecmController.getProtocol())
-        .append(" protocol costs: ")
-        .append(System.currentTimeMillis() - start)
-        .append("(ms)")
-        .append(":trade status:")
-        .append(resultMessage.substring(resultMessage.indexOf("<StatusInfo>"), resultMessage.indexOf("</StatusInfo>") + 13))
-        .toString());
+      this.log.fatal("ECMClientProxy.executeECMOperation(String) with " + this.ecmController.getProtocol()
+        + " protocol costs: "
+        + (System.currentTimeMillis() - start)
+        + "(ms)"
+        + ":trade status:"
+        + resultMessage.substring(resultMessage.indexOf("<StatusInfo>"), resultMessage.indexOf("</StatusInfo>") + 13));
 
       return resultMessage;
     } catch (ECMException e) {
@@ -223,7 +221,7 @@ public class ECMClientProxyImpl
           }
           DataElement resName = resObj.getElement(XMLPath.RESOURCE_OBJECT_NAME);
           String srcName = resName.getStringValue();
-          resName.setValue(new StringBuilder(String.valueOf(eventId)).append("-").append(srcName).toString());
+          resName.setValue(eventId + "-" + srcName);
         }
       }
 

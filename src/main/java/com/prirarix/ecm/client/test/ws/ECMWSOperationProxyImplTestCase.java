@@ -65,33 +65,33 @@ public class ECMWSOperationProxyImplTestCase extends TestCase {
     public final void testExecuteSendMeta() throws ClientProxyException {
         Map<String, String> result = this.proxyImpl.executeSendMeta(this.request0);
         String resXml = result.get(Constant.MAP_KEY_MSG);
-        ClientProxyLogger.getLogger().info(new StringBuilder("testExecuteSendMeta response xml:\n").append(resXml).toString());
-        System.out.println(new StringBuilder("testExecuteSendMeta response xml:\n").append(resXml).toString());
+        ClientProxyLogger.getLogger().info("testExecuteSendMeta response xml:\n" + resXml);
+        System.out.println("testExecuteSendMeta response xml:\n" + resXml);
     }
 
     public final void testExecuteSendMetaAndFiles() throws ClientProxyException {
         Map<String, String> result = this.proxyImpl.executeSendMetaAndFiles(this.request1, this.filenameAndPaths);
         String resXml = result.get(Constant.MAP_KEY_MSG);
-        ClientProxyLogger.getLogger().info(new StringBuilder("testExecuteSendMetaAndFiles response xml:\n").append(resXml).toString());
-        System.out.println(new StringBuilder("testExecuteSendMetaAndFiles response xml:\n").append(resXml).toString());
+        ClientProxyLogger.getLogger().info("testExecuteSendMetaAndFiles response xml:\n" + resXml);
+        System.out.println("testExecuteSendMetaAndFiles response xml:\n" + resXml);
     }
 
     public final void testExecuteSendMetaAndFiles2() throws ClientProxyException {
         Map<String, String> result = this.proxyImpl.executeSendMetaAndFiles2(this.request2, this.filenameAndStreams);
         String resXml = result.get(Constant.MAP_KEY_MSG);
-        ClientProxyLogger.getLogger().info(new StringBuilder("testExecuteSendMetaAndFiles2 response xml:\n").append(resXml).toString());
-        System.out.println(new StringBuilder("testExecuteSendMetaAndFiles2 response xml:\n").append(resXml).toString());
+        ClientProxyLogger.getLogger().info("testExecuteSendMetaAndFiles2 response xml:\n" + resXml);
+        System.out.println("testExecuteSendMetaAndFiles2 response xml:\n" + resXml);
     }
 
     public final void testExecuteSendMetaAndReceiveFiles() throws ClientProxyException {
         Map<String, String> result = this.proxyImpl.executeSendMetaAndReceiveFiles(this.request3);
         String resXml = result.get(Constant.MAP_KEY_MSG);
         // Logs the whole result map as well as its MAP_KEY_MSG entry.
-        ClientProxyLogger.getLogger().info(new StringBuilder("testExecuteSendMetaAndReceiveFiles response string:\n").append(result.toString()).toString());
+        ClientProxyLogger.getLogger().info("testExecuteSendMetaAndReceiveFiles response string:\n" + result);
 
-        ClientProxyLogger.getLogger().info(new StringBuilder("testExecuteSendMetaAndReceiveFiles response xml:\n").append(resXml).toString());
+        ClientProxyLogger.getLogger().info("testExecuteSendMetaAndReceiveFiles response xml:\n" + resXml);
 
-        System.out.println(new StringBuilder("testExecuteSendMetaAndReceiveFiles response xml:\n").append(resXml).toString());
+        System.out.println("testExecuteSendMetaAndReceiveFiles response xml:\n" + resXml);
     }
 
     private static String getFileString(String filename) throws IOException {
