@@ -61,12 +61,12 @@ public class ECMServiceServiceInformation implements ServiceInformation {
         OperationDesc metaOp = null;
         // The parameter element QName has an empty namespace while the operation QName uses the
         // service namespace. The wire elements must keep exactly this qualification to match.
-        final ParameterDesc[] params = { new ParameterDesc(QNameTable.createQName("", "requestXml"), (byte)1, QNameTable.createQName("http://www.w3.org/2001/XMLSchema", "string"), String.class, false, false, false, false, true, false) };
+        final ParameterDesc[] params = { new ParameterDesc(QNameTable.createQName("", "requestXml"), ParameterDesc.IN, QNameTable.createQName("http://www.w3.org/2001/XMLSchema", "string"), String.class, false, false, false, false, true, false) };
         params[0].setOption("partName", "string");
         // partQNameString repeats the type QName passed to the constructor in {namespace}local
         // form, so the two must be changed together.
         params[0].setOption("partQNameString", "{http://www.w3.org/2001/XMLSchema}string");
-        final ParameterDesc returnDesc = new ParameterDesc(QNameTable.createQName("", "metaReturn"), (byte)2, QNameTable.createQName("http://www.w3.org/2001/XMLSchema", "string"), String.class, true, false, false, false, true, false);
+        final ParameterDesc returnDesc = new ParameterDesc(QNameTable.createQName("", "metaReturn"), ParameterDesc.OUT, QNameTable.createQName("http://www.w3.org/2001/XMLSchema", "string"), String.class, true, false, false, false, true, false);
         returnDesc.setOption("partName", "string");
         returnDesc.setOption("partQNameString", "{http://www.w3.org/2001/XMLSchema}string");
         final FaultDesc[] faults = new FaultDesc[0];
@@ -88,10 +88,10 @@ public class ECMServiceServiceInformation implements ServiceInformation {
 
     private static OperationDesc createMetaReceiveObjOperation() {
         OperationDesc metaReceiveObjOp = null;
-        final ParameterDesc[] params = { new ParameterDesc(QNameTable.createQName("", "requestXml"), (byte)1, QNameTable.createQName("http://www.w3.org/2001/XMLSchema", "string"), String.class, false, false, false, false, true, false) };
+        final ParameterDesc[] params = { new ParameterDesc(QNameTable.createQName("", "requestXml"), ParameterDesc.IN, QNameTable.createQName("http://www.w3.org/2001/XMLSchema", "string"), String.class, false, false, false, false, true, false) };
         params[0].setOption("partName", "string");
         params[0].setOption("partQNameString", "{http://www.w3.org/2001/XMLSchema}string");
-        final ParameterDesc returnDesc = new ParameterDesc(QNameTable.createQName("", "metaReceiveObjReturn"), (byte)2, QNameTable.createQName("http://ws.ecm.prirarix.com", "ECMResponse"), ECMResponse.class, true, false, false, false, true, false);
+        final ParameterDesc returnDesc = new ParameterDesc(QNameTable.createQName("", "metaReceiveObjReturn"), ParameterDesc.OUT, QNameTable.createQName("http://ws.ecm.prirarix.com", "ECMResponse"), ECMResponse.class, true, false, false, false, true, false);
         returnDesc.setOption("partName", "ECMResponse");
         returnDesc.setOption("partQNameString", "{http://ws.ecm.prirarix.com}ECMResponse");
         final FaultDesc[] faults = new FaultDesc[0];
@@ -112,10 +112,10 @@ public class ECMServiceServiceInformation implements ServiceInformation {
     private static OperationDesc createMetaSendObjOperation() {
         OperationDesc metaSendObjOp = null;
         // ECMRequest is sent as a bean, so its QName needs an entry in typeMappings as well.
-        final ParameterDesc[] params = { new ParameterDesc(QNameTable.createQName("", "request"), (byte)1, QNameTable.createQName("http://ws.ecm.prirarix.com", "ECMRequest"), ECMRequest.class, false, false, false, false, true, false) };
+        final ParameterDesc[] params = { new ParameterDesc(QNameTable.createQName("", "request"), ParameterDesc.IN, QNameTable.createQName("http://ws.ecm.prirarix.com", "ECMRequest"), ECMRequest.class, false, false, false, false, true, false) };
         params[0].setOption("partName", "ECMRequest");
         params[0].setOption("partQNameString", "{http://ws.ecm.prirarix.com}ECMRequest");
-        final ParameterDesc returnDesc = new ParameterDesc(QNameTable.createQName("", "metaSendObjReturn"), (byte)2, QNameTable.createQName("http://www.w3.org/2001/XMLSchema", "string"), String.class, true, false, false, false, true, false);
+        final ParameterDesc returnDesc = new ParameterDesc(QNameTable.createQName("", "metaSendObjReturn"), ParameterDesc.OUT, QNameTable.createQName("http://www.w3.org/2001/XMLSchema", "string"), String.class, true, false, false, false, true, false);
         returnDesc.setOption("partName", "string");
         returnDesc.setOption("partQNameString", "{http://www.w3.org/2001/XMLSchema}string");
         final FaultDesc[] faults = new FaultDesc[0];

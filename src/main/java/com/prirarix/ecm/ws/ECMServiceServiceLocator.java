@@ -36,13 +36,13 @@ public class ECMServiceServiceLocator extends AgnosticService implements Generat
      */
     public String getECMServiceAddress() {
         if (this.context.getOverriddingEndpointURIs() == null) {
-            return "http://localhost:9080/ECMWebServices/services/ECMService";
+            return ECMService_address;
         }
         final String overriddingEndpoint = (String) this.context.getOverriddingEndpointURIs().get("ECMService");
         if (overriddingEndpoint != null) {
             return overriddingEndpoint;
         }
-        return "http://localhost:9080/ECMWebServices/services/ECMService";
+        return ECMService_address;
     }
     
     public String getECMServiceWSDDPortName() {

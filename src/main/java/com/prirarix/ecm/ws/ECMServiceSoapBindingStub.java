@@ -300,7 +300,7 @@ public class ECMServiceSoapBindingStub extends Stub implements ECMService {
 		// points to through setOperation.
 		ParameterDesc[] _params0 = new ParameterDesc[] { new ParameterDesc(
 				QNameTable.createQName("", "request"),
-				(byte) 1,
+				ParameterDesc.IN,
 				QNameTable.createQName("http://ws.ecm.prirarix.com",
 						"ECMRequest"),
 				ECMRequest.class, false, false, false, false, true, false), };
@@ -310,7 +310,7 @@ public class ECMServiceSoapBindingStub extends Stub implements ECMService {
 		_params0[0].setOption("partQNameString",
 				"{http://ws.ecm.prirarix.com}ECMRequest");
 		ParameterDesc _returnDesc0 = new ParameterDesc(
-				QNameTable.createQName("", "metaSendObjReturn"), (byte) 2,
+				QNameTable.createQName("", "metaSendObjReturn"), ParameterDesc.OUT,
 				QNameTable.createQName("http://www.w3.org/2001/XMLSchema",
 						"string"), java.lang.String.class, true, false, false,
 				false, true, false);
@@ -344,7 +344,7 @@ public class ECMServiceSoapBindingStub extends Stub implements ECMService {
 		_metaSendObjOperation0.setStyle(Style.WRAPPED);
 
 		ParameterDesc[] _params1 = new ParameterDesc[] { new ParameterDesc(
-				QNameTable.createQName("", "requestXml"), (byte) 1,
+				QNameTable.createQName("", "requestXml"), ParameterDesc.IN,
 				QNameTable.createQName("http://www.w3.org/2001/XMLSchema",
 						"string"), java.lang.String.class, false, false, false,
 				false, true, false), };
@@ -352,7 +352,7 @@ public class ECMServiceSoapBindingStub extends Stub implements ECMService {
 		_params1[0].setOption("partQNameString",
 				"{http://www.w3.org/2001/XMLSchema}string");
 		ParameterDesc _returnDesc1 = new ParameterDesc(
-				QNameTable.createQName("", "metaReceiveObjReturn"), (byte) 2,
+				QNameTable.createQName("", "metaReceiveObjReturn"), ParameterDesc.OUT,
 				QNameTable.createQName("http://ws.ecm.prirarix.com",
 						"ECMResponse"),
 				com.prirarix.ecm.ws.ECMResponse.class, true, false, false,
@@ -386,7 +386,7 @@ public class ECMServiceSoapBindingStub extends Stub implements ECMService {
 		_metaReceiveObjOperation1.setStyle(Style.WRAPPED);
 
 		ParameterDesc[] _params2 = new ParameterDesc[] { new ParameterDesc(
-				QNameTable.createQName("", "requestXml"), (byte) 1,
+				QNameTable.createQName("", "requestXml"), ParameterDesc.IN,
 				QNameTable.createQName("http://www.w3.org/2001/XMLSchema",
 						"string"), java.lang.String.class, false, false, false,
 				false, true, false), };
@@ -394,7 +394,7 @@ public class ECMServiceSoapBindingStub extends Stub implements ECMService {
 		_params2[0].setOption("partQNameString",
 				"{http://www.w3.org/2001/XMLSchema}string");
 		ParameterDesc _returnDesc2 = new ParameterDesc(
-				QNameTable.createQName("", "metaReturn"), (byte) 2,
+				QNameTable.createQName("", "metaReturn"), ParameterDesc.OUT,
 				QNameTable.createQName("http://www.w3.org/2001/XMLSchema",
 						"string"), java.lang.String.class, true, false, false,
 				false, true, false);

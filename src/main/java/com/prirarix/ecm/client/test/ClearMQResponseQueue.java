@@ -8,6 +8,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPoolToken;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 import com.nk.tool.jm.mq.MQManagerProperties;
 
 import java.util.Arrays;
@@ -69,12 +70,12 @@ public class ClearMQResponseQueue {
 	public void receiveMQ(MQQueueManager queMgr,String rspQueue){
 		MQQueue respQueue = null;
 		// input shared + fail if quiescing
-		int openOptions = 8194;
+		int openOptions = MQConstants.MQOO_INPUT_SHARED | MQConstants.MQOO_FAIL_IF_QUIESCING;
 		try {
 			respQueue = queMgr.accessQueue(rspQueue, openOptions);
 			MQGetMessageOptions getOptions = new MQGetMessageOptions();
 			// wait + syncpoint
-			getOptions.options = getOptions.options + 3;
+			getOptions.options = getOptions.options + MQConstants.MQGMO_WAIT + MQConstants.MQGMO_SYNCPOINT;
 			// With a zero wait interval, a get on an empty queue fails at once instead of
 			// blocking.
 			getOptions.waitInterval = interval;

@@ -10,9 +10,8 @@ public class TestBF
 		try {
 			String strs[] = new String[2];
 			strs[0]="123";
-			// Type 1 is TP_SCAN. With ecm false, only the WPS message goes out, with "123" as
-			// TellerID.
-			tester.messageProcess(1, false, strs);
+			// With ecm false, only the WPS message goes out, with "123" as TellerID.
+			tester.messageProcess(Constant.TP_SCAN, false, strs);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
