@@ -6,15 +6,15 @@ import java.rmi.RemoteException;
 /**
  * This is a remote port, so every operation declares RemoteException.
  */
-public abstract interface ECMService
+public interface ECMService
   extends Remote
 {
-  public abstract String metaSendObj(ECMRequest request)
+  public String metaSendObj(ECMRequest request)
     throws RemoteException;
   
-  public abstract ECMResponse metaReceiveObj(String requestXml)
+  public ECMResponse metaReceiveObj(String requestXml)
     throws RemoteException;
   
-  public abstract String meta(String requestXml)
+  public String meta(String requestXml)
     throws RemoteException;
 }

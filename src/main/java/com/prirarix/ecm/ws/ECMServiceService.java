@@ -8,14 +8,14 @@ import javax.xml.rpc.ServiceException;
 /**
  * Port factory. The URL overload binds the port to the given address.
  */
-public abstract interface ECMServiceService
+public interface ECMServiceService
   extends Service
 {
-  public abstract ECMService getECMService()
+  public ECMService getECMService()
     throws ServiceException;
   
-  public abstract String getECMServiceAddress();
+  public String getECMServiceAddress();
   
-  public abstract ECMService getECMService(URL portAddress)
+  public ECMService getECMService(URL portAddress)
     throws ServiceException;
 }

@@ -5,14 +5,14 @@ import com.nk.tool.xml.inf.DataElement;
 
 import java.util.Map;
 
-public abstract interface ECMClientController
+public interface ECMClientController
 {
   /**
    * The returned map must hold the response XML under Constant.MAP_KEY_MSG, because callers read
    * it without checking.
    */
-  public abstract Map executeOperation(String requestXml, DataElement metaData, Map objectList, boolean isFilePath)
+  public Map executeOperation(String requestXml, DataElement metaData, Map objectList, boolean isFilePath)
     throws ClientProxyException;
 
-  public abstract String getProtocol();
+  public String getProtocol();
 }

@@ -53,7 +53,7 @@ public abstract class JMController implements ECMClientController {
 	 * @throws ClientProxyException
 	 *             ClientProxyException
 	 */
-	@SuppressWarnings( { "unchecked", "unchecked" })
+	@SuppressWarnings("unchecked")
 	public Map executeOperation(final String requestXml, final DataElement metaData,
 			final Map objectList, final boolean isFilePath) throws ClientProxyException {
 		this.log.info("start executeOperation ...");
